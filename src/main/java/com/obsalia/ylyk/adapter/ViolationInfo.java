@@ -1,0 +1,7 @@
+package com.obsalia.ylyk.adapter;
+
+public class ViolationInfo {
+	public String date = "";
+	public String area = "";
+	public String act = "";
+}
