@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.lidroid.xutils.util.LogUtils;
-import com.obsalia.ylyk.BindOilUnionCardActivity;
+import com.obsalia.ylyk.normalbusiness.BindOilUnionCardActivity;
 import com.obsalia.ylyk.utils.DialogUtils;
 import com.obsalia.ylyk.utils.IProcessServiceReturn;
 import com.obsalia.ylyk.utils.InvokeHttpsService;

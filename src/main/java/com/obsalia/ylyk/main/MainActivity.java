@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             case R.id.imgMessage:                 //消息
                 getSupportFragmentManager().beginTransaction()
-                        .replace(android.R.id.tabcontent, new NewMessageFragment())
+                        .replace(android.R.id.tabcontent, new MessageFragment())
                         .commitAllowingStateLoss();
                 imgTab0.setImageDrawable(getResources().getDrawable(R.drawable.home));
                 imgTab1.setImageDrawable(getResources().getDrawable(R.drawable.account));

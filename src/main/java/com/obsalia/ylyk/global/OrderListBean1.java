@@ -2,7 +2,7 @@ package com.obsalia.ylyk.global;
 
 import java.io.Serializable;
 
-public class OrderListBean implements Serializable {
+public class OrderListBean1 implements Serializable {
 
 	private static final long serialVersionUID = -1L;
 	private int Id;
@@ -10,7 +10,7 @@ public class OrderListBean implements Serializable {
 	private String OrderType;
 	private String State;
 	private float Amount;
-	private float Discount;
+	private Float Discount;
 	private float Coupon;
 	private String DateTime;
 
@@ -54,11 +54,11 @@ public class OrderListBean implements Serializable {
 		this.Amount = amount;
 	}
 
-	public float getDiscount() {
+	public Float getDiscount() {
 		return Discount;
 	}
 
-	public void setDiscount(float discount) {
+	public void setDiscount(Float discount) {
 		this.Discount = discount;
 	}
 
@@ -78,11 +78,11 @@ public class OrderListBean implements Serializable {
 		this.DateTime = dateTime;
 	}
 
-	public OrderListBean() {
+	public OrderListBean1() {
 
 	}
 
-	public OrderListBean(int id, String orderNo, String orderType,
+	public OrderListBean1(int id, String orderNo, String orderType,
 			String state, float amount, float discount, float coupon,
 			String dateTime) {
 		super();
@@ -99,7 +99,7 @@ public class OrderListBean implements Serializable {
 
 	@Override
 	public String toString() {
-		return "OrderListBean [id=" + Id + ", OrderNo=" + OrderNo
+		return "OrderListBean1 [id=" + Id + ", OrderNo=" + OrderNo
 				+ ", OrderType=" + OrderType + ", State=" + State + ", Amount="
 				+ Amount + ", Discount=" + Discount + ", Coupon=" + Coupon
 				+ ", DateTime=" + DateTime + "]";

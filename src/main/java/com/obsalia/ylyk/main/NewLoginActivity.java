@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class LoginActivity extends Activity {
+public class NewLoginActivity extends Activity {
 
 	private CheckBox ckbAutoLogin;
 	private EditText edtUserName;
@@ -83,10 +83,10 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent resetPwdIntent = new Intent();
-				resetPwdIntent.setClass(LoginActivity.this,
+				resetPwdIntent.setClass(NewLoginActivity.this,
 						UserRegisterActivity.class);
 				resetPwdIntent.putExtra("title", "忘记密码");
-				String numString = LoginActivity.this.edtUserName.getText()
+				String numString = NewLoginActivity.this.edtUserName.getText()
 						.toString();
 				if (TPublic.isPhoneNumber(numString)) {
 					resetPwdIntent.putExtra("PhoneNo", numString);
@@ -104,10 +104,10 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent registerIntent = new Intent();
-				registerIntent.setClass(LoginActivity.this,
+				registerIntent.setClass(NewLoginActivity.this,
 						UserRegisterActivity.class);
 				registerIntent.putExtra("title", "注册");
-				String numString = LoginActivity.this.edtUserName.getText()
+				String numString = NewLoginActivity.this.edtUserName.getText()
 						.toString();
 				if (TPublic.isPhoneNumber(numString)) {
 					registerIntent.putExtra("PhoneNo", numString);
@@ -115,7 +115,7 @@ public class LoginActivity extends Activity {
 					registerIntent.putExtra("cardno", numString);
 				}
 				registerIntent.putExtra("TAG", "register");
-				Toast.makeText(LoginActivity.this, "功能暂未开放", Toast.LENGTH_LONG).show();
+				Toast.makeText(NewLoginActivity.this, "功能暂未开放", Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -124,10 +124,10 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (TNetworkState
-						.isNetworkConnected(LoginActivity.this)) {
+						.isNetworkConnected(NewLoginActivity.this)) {
 					login();
 				} else {
-					ToastUtils.ToastFailed(LoginActivity.this, "当前网络连接不可用！");
+					ToastUtils.ToastFailed(NewLoginActivity.this, "当前网络连接不可用！");
 				}
 			}
 		});
@@ -138,13 +138,13 @@ public class LoginActivity extends Activity {
 		sPassword = edtPassword.getText().toString();
 
 		if (sUserName.equals("")) {
-			Toast.makeText(LoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT)
+			Toast.makeText(NewLoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT)
 					.show();
 		} else if (sUserName.length() != 19) {
-			Toast.makeText(LoginActivity.this, "19或20位的油联易卡号",
+			Toast.makeText(NewLoginActivity.this, "19或20位的油联易卡号",
 					Toast.LENGTH_SHORT).show();
 		} else if (sPassword.equals("")) {
-			Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT)
+			Toast.makeText(NewLoginActivity.this, "请输入密码", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 				JSONObject json = new JSONObject();
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity {
 				}
 				DialogUtils.showProgressDialog(this, "正在登录...");
 				
-				Log.e("LoginActivity-ThreadName", Thread.currentThread().getName().toString());
+				Log.e("NewLoginActivity-ThreadName", Thread.currentThread().getName().toString());
 				InvokeHttpsService invokeHttpsService = new InvokeHttpsService(
 						this, "https://wx.oilcard.example/RequestHandler.ashx",
 						"key=" + json.toString(),
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity {
 							@Override
 							public void process(String result) {
 								if (result == null) {
-									Toast.makeText(LoginActivity.this,
+									Toast.makeText(NewLoginActivity.this,
 											"登录失败，可尝试重新操作",
 											Toast.LENGTH_SHORT).show();
 								} else {
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity {
 													.getString("Result"))) {
 												Log.e("success", "登录成功");
 												mLoginedJsonObject = jsonObject;
-												String cLoginName = LoginActivity.this.edtUserName.getText().toString();
+												String cLoginName = NewLoginActivity.this.edtUserName.getText().toString();
 												appGlobal.setAccountId(cLoginName);
 												
 												appGlobal.setFirstRun(false);
@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 												String cToken = jsonObject
 														.getString("Token");
 												if (cToken.isEmpty()) {
-													Toast.makeText(LoginActivity.this, "登录失败，服务器异常返回", Toast.LENGTH_LONG).show();
+													Toast.makeText(NewLoginActivity.this, "登录失败，服务器异常返回", Toast.LENGTH_LONG).show();
 												} else {
 													if (TPublic.isPhoneNumber(cLoginName) || !TPublic.getJsonText(jsonObject, "IsBind").equals(" ")) {
 														afterLogined();
@@ -194,15 +194,15 @@ public class LoginActivity extends Activity {
 														if (!TPublic.isPhoneNumber(cLoginName)) {
 															appGlobal.setLoginCardNo(cLoginName);
 														}
-														new AlertDialog.Builder(LoginActivity.this)
+														new AlertDialog.Builder(NewLoginActivity.this)
 														.setMessage("如您已经用手机号注册过账号，请先绑定手机号，若没用手机号注册过请先注册。")
 														.setPositiveButton("绑定",
 																new DialogInterface.OnClickListener() {
 																	public void onClick(DialogInterface dialog, int which) {
 																		Intent resetPwdIntent = new Intent();
-																		resetPwdIntent.setClass(LoginActivity.this, UserBindActivity.class);
-																		resetPwdIntent.putExtra("cardno", LoginActivity.this.edtUserName.getText().toString());
-																		resetPwdIntent.putExtra("password", LoginActivity.this.edtPassword.getText().toString());
+																		resetPwdIntent.setClass(NewLoginActivity.this, UserBindActivity.class);
+																		resetPwdIntent.putExtra("cardno", NewLoginActivity.this.edtUserName.getText().toString());
+																		resetPwdIntent.putExtra("password", NewLoginActivity.this.edtPassword.getText().toString());
 																		startActivityForResult(resetPwdIntent, 1001);
 																	}
 																})
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity {
 																	@Override
 																	public void onClick(DialogInterface dialog, int which) {
 																		Intent registerIntent = new Intent();
-																		registerIntent.setClass(LoginActivity.this, UserRegisterActivity.class);
+																		registerIntent.setClass(NewLoginActivity.this, UserRegisterActivity.class);
 																		registerIntent.putExtra("title", "注册");
 																		registerIntent.putExtra("cardno", appGlobal.getLoginCardNo());
 																		registerIntent.putExtra("TAG", "register");
@@ -232,13 +232,13 @@ public class LoginActivity extends Activity {
 													"Message").equals(
 													"系统异常，请联系客服 10100000")) {
 												Toast.makeText(
-														LoginActivity.this,
+														NewLoginActivity.this,
 														"密码错误,如果您忘掉密码请修改密码后登陆",
 														Toast.LENGTH_LONG)
 														.show();
 											} else {
 												Toast.makeText(
-														LoginActivity.this,
+														NewLoginActivity.this,
 														jsonObject
 																.getString("Message"),
 														Toast.LENGTH_LONG)
@@ -246,14 +246,14 @@ public class LoginActivity extends Activity {
 											}
 										} else {
 											Toast.makeText(
-													LoginActivity.this,
+													NewLoginActivity.this,
 													"返回数据非法",
 													Toast.LENGTH_LONG)
 													.show();
 										}
 									} catch (JSONException ej) {
 										Toast.makeText(
-												LoginActivity.this,
+												NewLoginActivity.this,
 												"返回数据解析失败"
 														+ ej.getMessage(),
 												Toast.LENGTH_LONG)
