@@ -578,6 +578,7 @@ public final class R {
 		public static final int spinner_oil = 2131493008;
 		public static final int spnAmount = 2131493224;
 		public static final int spnCard = 2131493250;
+		public static final int spnCards = 2131493360;
 		public static final int spnCity = 2131493013;
 		public static final int spnMode = 2131493223;
 		public static final int spnMonth = 2131493258;

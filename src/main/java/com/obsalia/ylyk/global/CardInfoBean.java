@@ -108,6 +108,42 @@ public class CardInfoBean  implements Serializable{
 	String IsActived = "";
     private String Phone = "";
     private String CardType = "";
+	public String getProvince() {
+		return Province;
+	}
+
+	public void setProvince(String province) {
+		Province = province;
+	}
+
+	public String getProvinceId() {
+		return ProvinceId;
+	}
+
+	public void setProvinceId(String provinceId) {
+		ProvinceId = provinceId;
+	}
+
+	public String getCity() {
+		return City;
+	}
+
+	public void setCity(String city) {
+		City = city;
+	}
+
+	public String getCityId() {
+		return CityId;
+	}
+
+	public void setCityId(String cityId) {
+		CityId = cityId;
+	}
+
+	private String Province = "";
+	private String ProvinceId = "";
+	private String City = "";
+	private String CityId = "";
     public CardInfoBean() {
     	
     }
