@@ -15,13 +15,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.global.AppGlobal;
+import com.obsalia.ylyk.global.CardInfoBean;
 import com.obsalia.ylyk.global.CardListBean;
 import com.obsalia.ylyk.global.TNetworkState;
 import com.obsalia.ylyk.global.TPublic;
 import com.obsalia.ylyk.user.UserBindActivity;
 import com.obsalia.ylyk.user.UserRegisterActivity;
+import com.obsalia.ylyk.utils.Base64Utils;
 import com.obsalia.ylyk.utils.DialogUtils;
 import com.obsalia.ylyk.utils.IProcessServiceReturn;
 import com.obsalia.ylyk.utils.InvokeHttpsService;
@@ -93,7 +96,7 @@ public class NewLoginActivity extends Activity {
 				} else {
 					resetPwdIntent.putExtra("cardno", numString);
 				}
-				resetPwdIntent.putExtra("TAG", "resetPwd");
+				resetPwdIntent.putExtra("flag", "0");
 				startActivity(resetPwdIntent);
 			}
 		});
@@ -114,7 +117,7 @@ public class NewLoginActivity extends Activity {
 				} else {
 					registerIntent.putExtra("cardno", numString);
 				}
-				registerIntent.putExtra("TAG", "register");
+				registerIntent.putExtra("flag", "1");
 				Toast.makeText(NewLoginActivity.this, "功能暂未开放", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -140,7 +143,8 @@ public class NewLoginActivity extends Activity {
 		if (sUserName.equals("")) {
 			Toast.makeText(NewLoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT)
 					.show();
-		} else if (sUserName.length() != 19) {
+		} else if (!TPublic.isPhoneNumber(sUserName) && sUserName.length() != 19
+				&& sUserName.length() != 20) {
 			Toast.makeText(NewLoginActivity.this, "19或20位的油联易卡号",
 					Toast.LENGTH_SHORT).show();
 		} else if (sPassword.equals("")) {
@@ -149,9 +153,10 @@ public class NewLoginActivity extends Activity {
 		} else {
 				JSONObject json = new JSONObject();
 				try {
+					json.put("Controller", "Account");
+					json.put("Action", "Login");
 					json.put("Account", sUserName);
-					json.put("Action", "Logon");
-					json.put("Password", sPassword);
+					json.put("Password", Base64Utils.encode(sPassword.getBytes()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -159,7 +164,7 @@ public class NewLoginActivity extends Activity {
 				
 				Log.e("NewLoginActivity-ThreadName", Thread.currentThread().getName().toString());
 				InvokeHttpsService invokeHttpsService = new InvokeHttpsService(
-						this, "https://wx.oilcard.example/RequestHandler.ashx",
+						this, "https://app.service.example/requesthandler.ashx",
 						"key=" + json.toString(),
 						new IProcessServiceReturn() {
 							@Override
@@ -173,7 +178,7 @@ public class NewLoginActivity extends Activity {
 										JSONObject jsonObject = new JSONObject(
 												result);
 										if (jsonObject.getString("Action")
-												.equals("Logon")) {
+												.equals("Login")) {
 											if ("0".equals(jsonObject
 													.getString("Result"))) {
 												Log.e("success", "登录成功");
@@ -215,7 +220,7 @@ public class NewLoginActivity extends Activity {
 																		registerIntent.setClass(NewLoginActivity.this, UserRegisterActivity.class);
 																		registerIntent.putExtra("title", "注册");
 																		registerIntent.putExtra("cardno", appGlobal.getLoginCardNo());
-																		registerIntent.putExtra("TAG", "register");
+																		registerIntent.putExtra("flag", "1");
 																		startActivityForResult(registerIntent, 1002);
 																	}
 																})
@@ -284,6 +289,16 @@ public class NewLoginActivity extends Activity {
 			appGlobal.setLoginPassword(edtPassword.getText().toString());
 			appGlobal.setToken(TPublic.getJsonText(mLoginedJsonObject, "Token"));
 			appGlobal.setLoginedJson(mLoginedJsonObject.toString());
+			JSONObject data = mLoginedJsonObject.optJSONObject("Data");
+			if (data != null) {
+				appGlobal.setCustomerId(TPublic.getJsonText(data, "CustomerId"));
+				appGlobal.setPhone(TPublic.getJsonText(data, "Phone"));
+				appGlobal.setSign(TPublic.getJsonText(data, "Sign"));
+				if (data.optJSONObject("CardInfo") != null) {
+					cardListBean.addCards(JSON.parseObject(data.optJSONObject("CardInfo").toString(),
+							CardInfoBean.class));
+				}
+			}
 			appGlobal.setCardListBean(cardListBean);
 
 			setResult(RESULT_OK);
