@@ -117,6 +117,10 @@ public class Server {
 			String path = ex.getRequestURI().getPath();
 			if (path.toLowerCase().endsWith("requesthandler.ashx")) {
 				send(ex, 200, "application/json; charset=utf-8", answer(readBody(ex)));
+			} else if (ToolsActions.PATHS.contains(path)) {
+				send(ex, 200, "application/json; charset=utf-8", ToolsActions.serve(ex, path));
+			} else if (path.startsWith(PayGateway.PATH)) {
+				PayGateway.serve(ex);
 			} else if ("GET".equals(ex.getRequestMethod())) {
 				get(ex, path);
 			} else {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.obsalia.ylyk.global.AppGlobal;
 import com.obsalia.ylyk.global.BaseActivity;
 
 /**
@@ -25,6 +26,8 @@ public class ObsaLiaNoticeActivity extends BaseActivity implements View.OnClickL
         final LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.activity_union_oil_notice,null);
         view = (WebView) layout.findViewById(R.id.webview_notice);
+        layContent.addView(layout);
+        view.loadUrl(((AppGlobal) getApplicationContext()).getNoticeUrl());
     }
     @Override
     public void doOnCreate()

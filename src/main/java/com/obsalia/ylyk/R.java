@@ -721,6 +721,13 @@ public final class R {
 		public static final int txt_message_change_time = 2131493167;
 		public static final int txt_message_empty = 2131493178;
 		public static final int txt_message_orderId = 2131493124;
+		public static final int txt_order_Amount = 2131493361;
+		public static final int txt_order_area = 2131493362;
+		public static final int txt_order_date = 2131493363;
+		public static final int txt_order_oil_price = 2131493364;
+		public static final int txt_order_period = 2131493365;
+		public static final int txt_order_state = 2131493366;
+		public static final int txt_order_type = 2131493367;
 		public static final int txt_order_id = 2131492997;
 		public static final int txt_order_pay = 2131493002;
 		public static final int txt_order_settlementState = 2131493142;

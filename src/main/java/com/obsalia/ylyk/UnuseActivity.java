@@ -102,7 +102,7 @@ public class UnuseActivity extends BaseActivity {
                 this.finish();
             } else if (payResult.equalsIgnoreCase("fail")) {
                 Intent i = new Intent(UnuseActivity.this, PayResult_Failed.class);
-                i.putExtra("orderid", tradeNo);
+                i.putExtra("TradeNo", tradeNo);
                 startActivity(i);
                 this.finish();
             } else if (payResult.equalsIgnoreCase("cancel")) {

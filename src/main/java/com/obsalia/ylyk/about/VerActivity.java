@@ -47,7 +47,7 @@ public class VerActivity extends Activity {
 	@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					((AppGlobal)getApplicationContext()).setTabId(4);
+					((AppGlobal)getApplicationContext()).setTabId(R.id.imgAbout);
 					finish();
 					return super.onKeyDown(keyCode, event);
 				} else {

@@ -86,7 +86,7 @@ private AppGlobal appGlobal;
 											txtUserName.setText(TPublic.getJsonText(obj1, "Name"));
 											txtIDCardNo.setText(TPublic.getJsonText(obj1, "IdCardNo"));
 											txtPhoneNo.setText(TPublic.getJsonText(obj1, "Phone"));
-											txtEmail.setText(TPublic.getJsonText(json, "Email"));
+											txtEmail.setText(TPublic.getJsonText(obj1, "Email"));
 											Log.i("info", "--------------------------------------"+txtUserName.getText().toString());
 										}else{
 											if (json.getString("Message").equals(

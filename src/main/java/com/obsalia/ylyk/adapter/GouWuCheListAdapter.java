@@ -130,7 +130,6 @@ public class GouWuCheListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_gouwuche_list_info, null);
-			btndel = (Button) convertView.findViewById(R.id.btndel);
 			vHolder = new ViewHolder();
 			vHolder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.checkBoxId1);
@@ -148,6 +147,7 @@ public class GouWuCheListAdapter extends BaseAdapter {
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
+		btndel = (Button) convertView.findViewById(R.id.btndel);
 
 		Log.i("info", "适配器中==datas==" + datas);
 		// Every bind resets both the checkbox and the bean's checked flag, so a drawn row always
@@ -416,6 +416,7 @@ public class GouWuCheListAdapter extends BaseAdapter {
 										 												notifyDataSetChanged();
 										 												count = 0;
 										 												toOil = 0;
+										 												sIds.clear();
 										 												for (ShoppingCartBean g : list) {
 										 													sIds.add(g.getId());
 										 												}
@@ -540,6 +541,7 @@ public class GouWuCheListAdapter extends BaseAdapter {
 			return;
 		}
 		DisplayMetrics dm = new DisplayMetrics();
+		thisActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
 		Log.i("info", "cnts+++++++++++"+cnts);
 		// This inflates and binds a fresh row for position 0 only to measure it. The binding also

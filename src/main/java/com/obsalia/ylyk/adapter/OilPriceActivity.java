@@ -85,6 +85,9 @@ public class OilPriceActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		}
 		Button btnButton = (Button) findViewById(R.id.btnQuery);
+		// The layout is shared with NewOilPriceActivity, which shows btnQuery1 instead.
+		btnButton.setVisibility(View.VISIBLE);
+		findViewById(R.id.btnQuery1).setVisibility(View.GONE);
 		btnButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

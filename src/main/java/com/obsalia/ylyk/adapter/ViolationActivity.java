@@ -148,7 +148,7 @@ public class ViolationActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								DialogUtils.closeProgressDialog();
-								Toast.makeText(ViolationActivity.this, "登录失败，可尝试重新操作", Toast.LENGTH_LONG).show();
+								Toast.makeText(ViolationActivity.this, "查询违章记录失败，可尝试重新操作", Toast.LENGTH_LONG).show();
 							}
 							
 							@Override
@@ -205,7 +205,7 @@ public class ViolationActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				DialogUtils.closeProgressDialog();
-				Toast.makeText(ViolationActivity.this, "登录失败，可尝试重新操作", Toast.LENGTH_LONG).show();
+				Toast.makeText(ViolationActivity.this, "获取可用省市列表失败，可尝试重新操作", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -213,7 +213,7 @@ public class ViolationActivity extends BaseActivity {
 				
 				try {
 					if (response.result == null){
-						Toast.makeText(ViolationActivity.this, "登录失败，可尝试重新操作", Toast.LENGTH_LONG).show();
+						Toast.makeText(ViolationActivity.this, "获取可用省市列表失败，可尝试重新操作", Toast.LENGTH_LONG).show();
 					} else {
 						JSONObject json = new JSONObject(response.result);
 						if (json.getString("resultcode").equals("200")){

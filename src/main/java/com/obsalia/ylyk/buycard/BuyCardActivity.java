@@ -524,7 +524,7 @@ public class BuyCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                String aString = txtToPayMoney.getText().toString();
-                if(aString.equals("0.0")){
+                if(aString.isEmpty() || aString.equals("0.0")){
                     Toast.makeText(BuyCardActivity.this,"您还没有选择省市",Toast.LENGTH_LONG).show();
                 }else
                 if((Float.parseFloat(aString)<0) | aString.isEmpty() ){

@@ -96,6 +96,8 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
 
         appGlobal = (AppGlobal) getApplicationContext();
         spnCards = (Spinner) layout.findViewById(R.id.spnCards);
+        ((View) spnCards.getParent()).setVisibility(View.VISIBLE);
+        ((View) layout.findViewById(R.id.btnBuy1).getParent()).setVisibility(View.GONE);
         spnOil = (Spinner) layout.findViewById(R.id.spnOil);
         spnMode = (Spinner) layout.findViewById(R.id.spnMode);
         spnMode.setSelection(1);
@@ -168,9 +170,7 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
 
     // 增加下拉列表中的卡号
     public void addCardData() {
-        // The bean returned by TPublic.getCardList is added as one element, so after this line
-        // CardList holds at least one entry.
-        CardList.add(TPublic.getCardList(BuyOilActivity.this, appGlobal));
+        CardList.addAll(appGlobal.getCardListBean().getCardInfo());
         if (CardList.size() == 0) {
             listCardNo.add(appGlobal.getAccountId());
         } else {
@@ -658,9 +658,7 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
                 finish();
             } else if (str.equalsIgnoreCase("fail")) {
                 Intent i = new Intent(this, PayResult_Failed.class);
-                // This branch passes the trade number under "orderid", while the status branches
-                // below use "TradeNo".
-                i.putExtra("orderid", TradeNo);
+                i.putExtra("TradeNo", TradeNo);
                 startActivity(i);
                 finish();
 

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -132,9 +133,9 @@ public class MoneyChannelWebViewActivity extends Activity {
                         || sTitle.equals("联系我们")
                         || sTitle.equals("法律声明")
                         || sTitle.equals("赚钱通道")) {
-                    ((AppGlobal) getApplicationContext()).setTabId(4);
+                    ((AppGlobal) getApplicationContext()).setTabId(R.id.imgAbout);
                 } else {
-                    ((AppGlobal) getApplicationContext()).setTabId(0);
+                    ((AppGlobal) getApplicationContext()).setTabId(tabId);
                 }
 
                 this.finish();
@@ -164,6 +165,7 @@ public class MoneyChannelWebViewActivity extends Activity {
 
     private Object getHtmlObject() {
         Object insertObj = new Object() {
+            @JavascriptInterface
             public void RedirectToLogin() {
                 Intent intent = new Intent(MoneyChannelWebViewActivity.this, NewLoginActivity.class);
                 startActivityForResult(intent, CALL_LOGIN_ACTIVITY);

@@ -145,9 +145,9 @@ public class WebViewActivity extends Activity {
                 return true;
             }else{
                 if ("用户手册".equals(sTitle) || "联系我们".equals(sTitle) || "法律声明".equals(sTitle) || "赚钱通道".equals(sTitle))
-                    ((AppGlobal) getApplicationContext()).setTabId(4);
+                    ((AppGlobal) getApplicationContext()).setTabId(R.id.imgAbout);
                 else
-                    ((AppGlobal) getApplicationContext()).setTabId(0);
+                    ((AppGlobal) getApplicationContext()).setTabId(tabId);
 
                 finish();
                 return super.onKeyDown(keyCode, event);

@@ -72,9 +72,9 @@ public class WebViewQuestionActivity extends Activity {
                 return true;
             }else{
                 if (sTitle.equals("用户手册") || sTitle.equals("联系我们") || sTitle.equals("法律声明") || sTitle.equals("赚钱通道"))
-                    ((AppGlobal) getApplicationContext()).setTabId(4);
+                    ((AppGlobal) getApplicationContext()).setTabId(R.id.imgAbout);
                 else
-                    ((AppGlobal) getApplicationContext()).setTabId(0);
+                    ((AppGlobal) getApplicationContext()).setTabId(tabId);
 
                 finish();
                 return super.onKeyDown(keyCode, event);

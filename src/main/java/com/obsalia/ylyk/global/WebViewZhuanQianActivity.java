@@ -187,9 +187,9 @@ public class WebViewZhuanQianActivity extends Activity {
 			} else {
 				
 				if(sTitle.equals("用户手册") || sTitle.equals("联系我们") || sTitle.equals("法律声明") || sTitle.equals("赚钱通道"))
-					((AppGlobal) getApplicationContext()).setTabId(4);
+					((AppGlobal) getApplicationContext()).setTabId(R.id.imgAbout);
 				else 
-					((AppGlobal) getApplicationContext()).setTabId(0);
+					((AppGlobal) getApplicationContext()).setTabId(tabId);
 				finish();
 				result = super.onKeyDown(keyCode, event);
 			}

@@ -92,6 +92,7 @@ public class BuyCardItemInfoActivity extends BaseActivity {
 		// The default is the field's current value, which is 0 on a new instance, so a missing
 		// extra sends ProductId "0" in the cart request.
 		iid = this.getIntent().getIntExtra("iid", iid);
+		if (getIntent().hasExtra("provinceId")) provinceId = String.valueOf(getIntent().getExtras().get("provinceId"));
 		Log.i("info", "provinceId++++详情++++" + provinceId);
 	}
 	@Override

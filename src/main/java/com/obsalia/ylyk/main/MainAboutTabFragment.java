@@ -338,7 +338,7 @@ public class MainAboutTabFragment extends Fragment {
 		}
 
 		for (int i = 0; i < serviceList.size(); i++) {
-			if ("com.obsalia.ylyk.about.UpdateService"
+			if ("com.obsalia.ylyk.utils.UpdateService"
 					.equals(serviceList.get(i).service.getClassName())) {
 				isRunning = true;
 				break;

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.adapter.GouWuCheListAdapter;
 import com.obsalia.ylyk.adapter.ShoppingCouponListAdapter;
+import com.obsalia.ylyk.buycard.NewBuyCardActivity;
 import com.obsalia.ylyk.global.AppGlobal;
 import com.obsalia.ylyk.global.BaseActivity;
 import com.obsalia.ylyk.global.CouponBean;
@@ -138,7 +139,8 @@ public class ShoppingCartActivity extends BaseActivity {
 						llShoppingMain.setVisibility(View.VISIBLE);
 					}
 					adapter.notifyDataSetChanged();
-					adapter.setHight(lvShopping, linearLayoutId, ShoppingCartActivity.this);
+					// every row shows (the list sits in a ScrollView); after a delete the adapter takes one row off
+					NewBuyCardActivity.setHight(lvShopping, ShoppingCartActivity.this);
 				} catch (JSONException e) {
 					ToastUtils.ToastFailed(ShoppingCartActivity.this, "返回数据解析失败");
 				}

@@ -50,7 +50,7 @@ public class ShoppingPayActivity extends BaseActivity {
 	private List<String> dataList2;
 	private List<Map<String, String>> oilList;
 	private TextView txtTotalMoney, txtDiscountMoney, tv2;
-	private String Limitation, TradeNo, TN = "", CardNo;
+	private String Limitation, TradeNo, TN = "", CardNo, OilType;
 	private TextView mLimitation;
 	private AppGlobal appGlobal;
 	// "02" = Kuaiqian, "01" = UnionPay
@@ -168,6 +168,8 @@ public class ShoppingPayActivity extends BaseActivity {
 										// path starts.
 										TradeNo = sData.getString("TradeNo");
 										TN = sData.getString("TN");
+										CardNo = sData.optString("CardNo");
+										OilType = sData.optString("OilType");
 										if (mSeletedThirdPaymentIndex.equals("02")) {
 											String cUrl = "https://wx.fuelshop.example/Bill99/Pay.aspx?tn="
 													+ TN;
@@ -268,6 +270,8 @@ public class ShoppingPayActivity extends BaseActivity {
 					Intent i = new Intent(ShoppingPayActivity.this,
 							BuyOilSuccessActivity.class);
 					i.putExtra("CardNo", CardNo);
+					i.putExtra("oilAmount", String.valueOf(appGlobal.getTotalOil()));
+					i.putExtra("oilTypeId", OilType);
 					i.putExtra("TradeNo", TradeNo);
 					i.putExtra("Limitation", "100");
 					startActivity(i);
@@ -275,6 +279,8 @@ public class ShoppingPayActivity extends BaseActivity {
 					Intent i = new Intent(ShoppingPayActivity.this,
 							BuyOilSuccessActivity2.class);
 					i.putExtra("CardNo", CardNo);
+					i.putExtra("oilAmount", String.valueOf(appGlobal.getTotalOil()));
+					i.putExtra("oilTypeId", OilType);
 					i.putExtra("TradeNo", TradeNo);
 					i.putExtra("Limitation", "100");
 					startActivity(i);
@@ -285,7 +291,7 @@ public class ShoppingPayActivity extends BaseActivity {
 			} else if (str.equalsIgnoreCase("fail")) {
 				Intent i = new Intent(ShoppingPayActivity.this,
 						PayResult_Failed.class);
-				i.putExtra("orderid", TradeNo);
+				i.putExtra("TradeNo", TradeNo);
 				startActivity(i);
 				finish();
 			} else if (str.equalsIgnoreCase("cancel")) {
@@ -345,6 +351,8 @@ public class ShoppingPayActivity extends BaseActivity {
 													ShoppingPayActivity.this,
 													BuyOilSuccessActivity.class);
 											i.putExtra("CardNo", CardNo);
+											i.putExtra("oilAmount", String.valueOf(appGlobal.getTotalOil()));
+											i.putExtra("oilTypeId", OilType);
 											i.putExtra("TradeNo", TradeNo);
 											i.putExtra("Limitation", "100");
 											startActivity(i);
@@ -353,6 +361,8 @@ public class ShoppingPayActivity extends BaseActivity {
 													ShoppingPayActivity.this,
 													BuyOilSuccessActivity2.class);
 											i.putExtra("CardNo", CardNo);
+											i.putExtra("oilAmount", String.valueOf(appGlobal.getTotalOil()));
+											i.putExtra("oilTypeId", OilType);
 											i.putExtra("TradeNo", TradeNo);
 											i.putExtra("Limitation", "100");
 											startActivity(i);

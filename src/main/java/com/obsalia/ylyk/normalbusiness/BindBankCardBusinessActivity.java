@@ -110,6 +110,7 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 	        	}
 
 		Gobind_bind.setOnClickListener(this);
+		Gobind_ChangeMode.setOnClickListener(this);
 
 		appGlobal=(AppGlobal) getApplicationContext();
 		
@@ -229,10 +230,9 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 	    			  }
 		   });
 
-               // bean is the card assigned last in the parsing loop, so the report-loss button
-               // follows that card's CardType. "2" gets a grey button with a toast, and anything
-               // else uses this activity's handler.
-               if(bean.getCardType().equals("2")){
+               // A single card of CardType "2" gets a grey report-loss button with a toast; otherwise
+               // this activity's handler checks the ticked card.
+               if(mCardList.size() == 1 && bean.getCardType().equals("2")){
                    //非记名卡监听
                    Gobind_Lost.setOnClickListener(new OnClickListener() {
                        @Override
@@ -264,12 +264,11 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 			case R.id.btn_Gobind_bankbind:
 				if (bean != null) {
 					Intent intent =new Intent(this,BindSettlementActivity.class);
-					// getView overwrites position with the checked row's index or with 0, so -1
-					// remains only until a row is drawn.
+					// position is the ticked row's index, -1 while no row is ticked.
 					if (position != -1) {
 						Bundle bundle = new Bundle();
-						// Passes bean, the last parsed card, under the key "map".
-						bundle.putSerializable("map", bean);
+						// Passes the ticked card under the key "map".
+						bundle.putSerializable("map", mCardList.get(position));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else {
@@ -295,11 +294,11 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 					break;
 				}
 				// Only CardType "1" opens the report-loss screen, which receives the card number.
-				if(bean.getCardType().equals("1")){
+				if(mCardList.get(position).getCardType().equals("1")){
 					//记名卡跳转
 					Intent intents = new Intent(BindBankCardBusinessActivity.this, ReportLossActivity.class);
 					//把卡号传递下一个页面
-					intents.putExtra("cardNo", bean.getCardNo());
+					intents.putExtra("cardNo", mCardList.get(position).getCardNo());
 					startActivity(intents);
 				}else{
 					Toast.makeText(BindBankCardBusinessActivity.this, "您是非记名卡用户 无法挂失", Toast.LENGTH_SHORT).show();
@@ -312,8 +311,8 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 					Intent intenta =new Intent(this,ChangeModeActivity.class);
 
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("map", bean);
 					if (position != -1) {
+						bundle.putSerializable("map", mCardList.get(position));
 						// The index travels as a string in the bundle, and the current
 						// SettlementMode goes as a separate extra.
 						bundle.putString("position", ""+position);
@@ -483,6 +482,7 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
             }
 
             isSelected.put(position, cu);
+            BindBankCardBusinessActivity.this.position = cu ? position : -1;
 
             // Redraws so that the other rows' checkboxes show unchecked.
             notifyDataSetChanged();
@@ -497,14 +497,6 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 
 			holder.check_bind.setChecked((boolean) isSelected.get(position));
 
-				// Every bound row writes position. The row drawn last decides whether it holds
-				// that row's index or 0.
-				if (holder.check_bind.isChecked()) {
-					BindBankCardBusinessActivity.this.position=position;
-					Log.e("position", "-->"+position+"----------"+BindBankCardBusinessActivity.this.position);
-				}else{
-					BindBankCardBusinessActivity.this.position=0;
-				}
 
 			try {
 				//卡信息

@@ -45,7 +45,7 @@ public class ChangeModeActivity extends BaseActivity{
 	private TextView textView1;
 	private String NewMode,OldMode,position,IsApplied;
     private LinearLayout liner_container,liner_container_waitApply;
-    private CardListBean cardListBean;
+    private CardListBean cardListBean = new CardListBean();
     InvokeHttpsService httpsService;
     JSONObject json;
     String modes;
@@ -62,8 +62,6 @@ public class ChangeModeActivity extends BaseActivity{
 		View layout =  LayoutInflater.from(this).inflate( R.layout.activity_change_mode, null);
 		layContent.addView(layout);
 		appGlobal = (AppGlobal) getApplicationContext();
-        modes = appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode();
-        flag = Integer.parseInt(appGlobal.getCardListBean().getCardInfo().get(0).getIsApplied());
 		textView1 = (TextView) layout.findViewById(R.id.text1);
 		mode = (TextView) layout.findViewById(R.id.txt_current_mode);
 		checkBox = (CheckBox) layout.findViewById(R.id.check_confirm_ChangeMode);
@@ -78,7 +76,9 @@ public class ChangeModeActivity extends BaseActivity{
         if(appGlobal.getCardListBean().getCardInfo().size() == 0){
            Toast.makeText(ChangeModeActivity.this,"您还没有绑定示例会员卡，请先去绑定",Toast.LENGTH_SHORT).show();
            finish();
+           return;
         }
+        modes = appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode();
         modeString = getIntent().getStringExtra("SettlementMode");
         flag = getIntent().getIntExtra("FLAG",0);
         if (modes.equals("M")){
@@ -99,10 +99,10 @@ public class ChangeModeActivity extends BaseActivity{
             }else if (appGlobal.getCardListBean().getCardInfo().get(0).getIsApplied().equals("01")){
                 //已经申请还未审核
                 String oldSettleMode = appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode();
-                if(oldSettleMode.equals("0")) {
+                if(oldSettleMode.equals("M")) {
                     OldMode = "月结算";
                     NewMode = "日结算";
-                }else if(oldSettleMode.equals("1")){
+                }else if(oldSettleMode.equals("D")){
                     OldMode = "日结算";
                     NewMode = "月结算";
                 };
@@ -114,7 +114,7 @@ public class ChangeModeActivity extends BaseActivity{
             }else if (appGlobal.getCardListBean().getCardInfo().get(0).getIsApplied().equals("02")){
                 //审核通过
                 String oldSettleMode = appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode();
-                if(oldSettleMode.equals("0")) {
+                if(oldSettleMode.equals("M")) {
                     NewMode = "月结算";
                 }else{
                     NewMode = "日结算";
@@ -240,13 +240,14 @@ public class ChangeModeActivity extends BaseActivity{
                                 modeString = appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode();
                                 CardInfoBean cardInfoBean = JSON.parseObject(json.toString(), CardInfoBean.class);
                                 cardListBean.addCards(cardInfoBean);
+                                appGlobal.setCardListBean(cardListBean);
                                 Intent intent = getIntent();
                                 intent.putExtra("FLAG",0);
                                 finish();
                                 startActivity(intent);
                             }
                         }
-                        if (modeString.equals("0")){
+                        if (modeString.equals("M")){
                             mode.setText("月结算");
                             button.setText("申请为日结算用户");
                         }else{

@@ -96,8 +96,9 @@ public class ChangeSignCardActivity extends BaseActivity{
         // drawn underlined like a link.
         sendMessageTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         phoneEditText = (EditText) layout.findViewById(R.id.txtCardNo_bindPhone1);
-        codeEditText = (EditText) layout.findViewById(R.id.txtCardNo_bindYanzhengma);
+        codeEditText = (EditText) layout.findViewById(R.id.edtCode);
         txtGetCode = (TextView) layout.findViewById(R.id.txtGetCode);
+        timeTextView = txtGetCode;
         edtCode = (EditText) layout.findViewById(R.id.edtCode);
          edtName = (EditText) layout.findViewById(R.id.edtName);
          edtIDcard = (EditText) layout.findViewById(R.id.edtIDcard);
@@ -247,7 +248,7 @@ public class ChangeSignCardActivity extends BaseActivity{
             // User-typed fields go through JSONObject.quote, so quotes or backslashes in them keep
             // the JSON valid. Account, customer id and token are inserted unquoted-escaped between
             // literal quotes.
-            String url ="{\"Controller\":\"Account\",\"Action\":\"ChangeCardType\",\"Account\":\"" + appGlobal.getAccountId() + "\",\"CustomerId\":\"" + appGlobal.getCustomerId() + "\",\"Name\":" + JSONObject.quote(edtName.getText().toString()) + ",\"IdCardNo\":\"1\",\"BankAccount\":" + JSONObject.quote(edtIDcard.getText().toString()) + ",\"Phone\":" + JSONObject.quote(phoneEditText.getText().toString()) + ",\"ValidationCode\":" + JSONObject.quote(edtCode.getText().toString()) + ",\"Email\":" + JSONObject.quote(edtEmail.getText().toString()) + ",\"Token\":\"" + appGlobal.getToken() +"\"}";
+            String url ="{\"Controller\":\"Account\",\"Action\":\"ChangeCardType\",\"Account\":\"" + appGlobal.getAccountId() + "\",\"CustomerId\":\"" + appGlobal.getCustomerId() + "\",\"Name\":" + JSONObject.quote(edtName.getText().toString()) + ",\"IdCardNo\":" + JSONObject.quote(edtIDcard.getText().toString()) + ",\"Phone\":" + JSONObject.quote(phoneEditText.getText().toString()) + ",\"ValidationCode\":" + JSONObject.quote(edtCode.getText().toString()) + ",\"Email\":" + JSONObject.quote(edtEmail.getText().toString()) + ",\"Token\":\"" + appGlobal.getToken() +"\"}";
             InvokeHttpsService httpsService = new InvokeHttpsService(ChangeSignCardActivity.this, "https://app.fuelcard.example/requesthandler.ashx", "key=" + url, new IProcessServiceReturn() {
                 @Override
                 public void process(String result) {

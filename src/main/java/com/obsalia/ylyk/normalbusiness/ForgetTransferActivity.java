@@ -67,6 +67,7 @@ public class ForgetTransferActivity extends BaseActivity {
 	@Override
 	public void init() {
 		mTitle = getIntent().getStringExtra("title");
+		prompt = ((AppGlobal) getApplicationContext()).getAccountId();
 		// The "flag" extra must be a decimal string: "0" for a forgotten password, "1" for a
 		// remembered one. A missing or non-numeric extra throws NumberFormatException here.
 		flag =Integer.parseInt(getIntent().getStringExtra("flag"));
@@ -116,15 +117,12 @@ public class ForgetTransferActivity extends BaseActivity {
 		llphone = (LinearLayout) view.findViewById(R.id.llphone);
 		llcode = (LinearLayout) view.findViewById(R.id.llcode);
 		llpsw = (LinearLayout) view.findViewById(R.id.llpsw);
-		// Flag 0 hides the password rows and requests template "03". Any other flag hides the
-		// phone and code rows and requests template "01".
+		// Flag 0 requests template "03", any other flag "01"; both requests need the phone, the
+		// code and the new password, so every row stays shown.
 		if(flag ==0 ){
 			smsTemplateCode = "03" ;
-			llpsw.setVisibility(View.GONE);
 		}else{
 			smsTemplateCode = "01" ;
-			llphone.setVisibility(View.GONE); 
-			llcode.setVisibility(View.GONE);
 		}
 		txtGetCode.setOnClickListener(new View.OnClickListener() {
 
@@ -200,7 +198,7 @@ public class ForgetTransferActivity extends BaseActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 						if(isValidInput()){
-							// The confirm dialog's message is also sent as CardNo.
+							// The confirm dialog's message, the logged-in account, is also sent as CardNo.
 							String paramter = toRequestJson("Controller", "Account", "Action", "ModifyPassword",
 									"CardNo", String.valueOf(prompt),
 									"Password", edtPassword1.getText().toString(),

@@ -97,6 +97,8 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 		layGobind_Lost.setOnClickListener(this);
 		layChangeSignCard.setOnClickListener(this);
 		appGlobal = (AppGlobal) getApplicationContext();
+		mCardList.addAll(appGlobal.getCardListBean().getCardInfo());
+		listCards.setAdapter(adapter = new MyCardinfoAdapter());
 
 	}
 
@@ -158,6 +160,8 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 			}
 			ViewHolder member =  (ViewHolder) convertView.getTag();
 			map = mCardList.get(position);
+			member.CardNo.setText(map.getCardNo());
+			member.Bank.setText(map.getBankInfo().getBankAccount());
 
 			new BankInfo();
 

@@ -166,6 +166,7 @@ public class NewReceiptListActivity extends BaseActivity {
 														.parseArray(
 																array.toString(),
 																ReceiptDataBean.class);
+												datas.clear();
 												datas.addAll(dataBeans);
 												adapter.notifyDataSetChanged();
 											}

@@ -116,12 +116,15 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
 											// the catch without refreshing the list.
 											JSONArray lst2 = obj.getJSONArray("Nodes");
 											for(int j=0;j<lst2.length();j++){
-												
+												JSONObject node = lst2.getJSONObject(j);
+												map.put("Step" + (j + 1), node.getString("Url") + "|" + node.getString("Name") + "|" + (node.optString("DateTime").isEmpty() ? "#999999" : "#2E8B57") + "|" + node.optString("DateTime"));
 											}
-											map.put("OilName", OilName);
+											map.put("OilType", OilName);
 											map.put("Price", Price);
-											map.put("AmountOfOil", AmountOfOil);
-											map.put("Amount",Amount);
+											map.put("Amount", AmountOfOil);
+											map.put("SettlementAmount",Amount);
+											map.put("Balance", obj.optString("Balance"));
+											map.put("settlement_date", month);
 											dataList.add(map);
 										}
 										

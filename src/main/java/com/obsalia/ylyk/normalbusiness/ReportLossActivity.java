@@ -262,10 +262,10 @@ public class ReportLossActivity extends BaseActivity {
                                     if ( "0".equals(jsonObject.getString("Result"))){
                                         ToastUtils.ToastSuccess(ReportLossActivity.this, "挂失成功");
                                         finish();
-                                        // Also closes the activity returned by that static getter,
-                                        // so the user does not land back on it after a successful
-                                        // report.
-                                        BindBankCardBusinessActivity.getBindBankCardBusinessActivity().finish();
+                                        // Also closes the hub that started this screen (only the
+                                        // older one passes cardNo), so the user does not land back
+                                        // on it after a successful report.
+                                        (cardNum == null ? NewBindBankCardBusinessActivity.getBindBankCardBusinessActivity() : BindBankCardBusinessActivity.getBindBankCardBusinessActivity()).finish();
                                     }
                                     else {
                                     	// Only this exact server message is treated as an expired

@@ -92,7 +92,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.stopPreview();
 			// The flag stays false from here until the preview has restarted below.
 			safeToTakePicture = false;
-			ctx.finish();
 		}catch (RuntimeException e){
 			e.printStackTrace();
 			ctx.finish();

@@ -255,7 +255,7 @@ public class UploadReceiptActivity extends Activity {
             //适配器
             MyCustomSpinnerAdapter cardAdapter = new MyCustomSpinnerAdapter(UploadReceiptActivity.this, dataListCard);
             //加载适配器
-            spinner_card.setAdapter(cardAdapter);
+            if (spinner_card != null) spinner_card.setAdapter(cardAdapter); // the layout (and R) has no card spinner
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -198,9 +198,9 @@ public class UserBindActivity extends BaseActivity {
 				String paramter = "{\"Action\":\"BindAccountCard\",\"Account\":"
 						+ JSONObject.quote(mPhoneNumber)
 						+ ",\"CardNo\":\""
-						+ appGlobal.getAccountId()
+						+ mCardNo
 						+ "\",\"Password\":"
-						+ JSONObject.quote(appGlobal.getLoginPasswrod())
+						+ JSONObject.quote(mPassword)
 						+ ",\"ValidationCode\":"
 						+ JSONObject.quote(edtCode.getText().toString()) + "}";
 				InvokeHttpsService httpsService = new InvokeHttpsService(
@@ -331,10 +331,10 @@ public class UserBindActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back resets the current tab to 1 before closing. Other keys return false without
+		// Back makes its own tab the current one before closing. Other keys return false without
 		// reaching the base handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			((AppGlobal)getApplicationContext()).setTabId(1);
+			((AppGlobal)getApplicationContext()).setTabId(tabId);
 			  finish();
 			return super.onKeyDown(keyCode, event);
 		}

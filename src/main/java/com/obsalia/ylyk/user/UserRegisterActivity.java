@@ -416,10 +416,10 @@ public class UserRegisterActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isSuper = false;
-		// Only the back key is handled: it makes tab 1 the one to show and finishes. Every other
+		// Only the back key is handled: it makes its own tab the one to show and finishes. Every other
 		// key returns false, so it is reported as not handled.
 		if( keyCode == KeyEvent.KEYCODE_BACK){
-			((AppGlobal)getApplicationContext()).setTabId(1);
+			((AppGlobal)getApplicationContext()).setTabId(tabId);
             this.finish();	
             isSuper = super.onKeyDown(keyCode, event);
 		}

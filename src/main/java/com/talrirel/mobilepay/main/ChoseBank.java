@@ -359,9 +359,10 @@ public class ChoseBank extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog is shown and the key is still passed to the default handling.
+		// The dialog is shown and the key is consumed: the screen stays until the user confirms.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 ConfirmExit();
+			 return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

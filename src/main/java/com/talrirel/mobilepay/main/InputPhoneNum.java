@@ -363,9 +363,9 @@ public class InputPhoneNum extends Activity {
 					mc.cancel();
 					Intent i = new Intent(InputPhoneNum.this, PayFail.class);
 				    Bundle bundle = new Bundle();
-				    bundle.putString("errCount", null);
-				    bundle.putString("errMassage", null);
-				    bundle.putString("class_name", AppManager.getInstance().getOrderInfo().getNotify_classname());
+				    bundle.putString("pay_err_count", null);
+				    bundle.putString("err_msg", null);
+				    bundle.putString("notify_classname", AppManager.getInstance().getOrderInfo().getNotify_classname());
 				    i.putExtras(bundle);
 				    startActivity(i);
 					finish();
@@ -377,9 +377,9 @@ public class InputPhoneNum extends Activity {
 		 	mc.cancel();
 			Intent i = new Intent(InputPhoneNum.this, PayFail.class);
 		    Bundle bundle = new Bundle();
-		    bundle.putString("errCount", null);
-		    bundle.putString("errMassage", null);
-		    bundle.putString("class_name", AppManager.getInstance().getOrderInfo().getNotify_classname());
+		    bundle.putString("pay_err_count", null);
+		    bundle.putString("err_msg", null);
+		    bundle.putString("notify_classname", AppManager.getInstance().getOrderInfo().getNotify_classname());
 		    i.putExtras(bundle);
 		    startActivity(i);
 			finish();
@@ -758,6 +758,7 @@ public class InputPhoneNum extends Activity {
 			if (orderInfo.isAllow()) {
 				// 退出确认
 				ConfirmExit();
+				return true;
 	        }
 		}
 		return super.onKeyDown(keyCode, event);

@@ -75,7 +75,7 @@ public class PayFail extends Activity {
 		}
 		if (errMassage != null){
 			tv_info.setText(errMassage);
-		}else{
+		}else if (errCount == null){
 			tv_info.setText("");
 		}
 		

@@ -77,7 +77,7 @@ public class HttpUtil {
 			else {
 				//请求失败，跳转到支付超时界面
 				Intent i = new Intent();
-				i.setClassName("com.talrirel.mobilepay", "PayOvertime.class");
+				i.setClass(c, PayOvertime.class);
 				c.startActivity(i);
 				AppManager.getInstance().exit(c,AppManager.getInstance().getOrderInfo().getNotify_classname());
 			}

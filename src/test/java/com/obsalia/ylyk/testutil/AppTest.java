@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.obsalia.stub.server.State;
 import com.obsalia.ylyk.global.AppGlobal;
+import com.obsalia.ylyk.global.TPublic;
 import com.obsalia.ylyk.main.NewLoginActivity;
 
 import org.junit.Before;
@@ -36,8 +37,13 @@ public abstract class AppTest {
 
 	/** Lets background work and main-thread callbacks run until the condition holds (10 s at most). */
 	public static void waitFor(String what, Callable<Boolean> condition) {
+		waitFor(what, 10, condition);
+	}
+
+	/** As waitFor, for up to the given seconds (for a result that the app polls its server for). */
+	public static void waitFor(String what, int seconds, Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < seconds * 20; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
@@ -64,6 +70,30 @@ public abstract class AppTest {
 		waitFor(what, new Callable<Boolean>() {
 			public Boolean call() {
 				return view.isShown();
+			}
+		});
+	}
+
+	/** Clicks the view that shows the text (such as a button without an id, wired by android:onClick). */
+	public static void clickText(Activity activity, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	/** Fetches the base data (Common/GetData) as the app's start does and waits until the app holds it. */
+	protected void loadBaseData() {
+		app.setBaseJson(null);
+		TPublic.addData(app, 0, 0, 0, 0, app);
+		waitFor("the base data", new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getBaseJson() != null;
 			}
 		});
 	}
