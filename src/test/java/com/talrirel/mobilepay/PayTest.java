@@ -103,6 +103,18 @@ public abstract class PayTest extends AppTest {
 		assertEquals(MERCHANT, started(result).getComponent().getClassName());
 	}
 
+	/** Taps the screen's SMS button and returns the code that the gateway sends to the phone. */
+	protected String sendSmsCode(Button send, final String phone) {
+		final String earlier = server.smsCode(phone);
+		send.performClick();
+		waitFor("the SMS code", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.smsCode(phone) != null && !server.smsCode(phone).equals(earlier);
+			}
+		});
+		return server.smsCode(phone);
+	}
+
 	/** The view that the screen builds in code (its content view). */
 	@SuppressWarnings("unchecked")
 	protected static <T extends View> T layout(Activity a) {

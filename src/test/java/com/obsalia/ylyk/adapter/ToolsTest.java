@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.global.WebViewFullScreenActivity;
+import com.obsalia.ylyk.main.MainActivity;
 import com.obsalia.ylyk.testutil.AppTest;
 
 import org.junit.Test;
@@ -40,8 +41,15 @@ import java.util.concurrent.Callable;
 public class ToolsTest extends AppTest {
 
 	@Test
-	public void menuOpensViolationsAndPrices() {
-		Activity tools = Robolectric.buildActivity(ToolActivity.class, new Intent()).setup().get();
+	public void homeOpensTheMenuWhichOpensViolationsAndPrices() {
+		app.setFirstRun(false);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.btnTools).performClick();
+		Intent menu = shadowOf(home).getNextStartedActivity();
+		assertEquals(ToolActivity.class.getName(), menu.getComponent().getClassName());
+		Activity tools = Robolectric.buildActivity(ToolActivity.class, menu).setup().get();
+		assertEquals("贴心工具", ((TextView) tools.findViewById(R.id.txtTitle)).getText().toString());
 		tools.findViewById(R.id.layViolationInfo).performClick();
 		assertEquals(ViolationActivity.class.getName(),
 				shadowOf(tools).getNextStartedActivity().getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obsalia.ylyk.R;
+import com.obsalia.ylyk.main.MainActivity;
 import com.obsalia.ylyk.testutil.AppTest;
 
 import info.solravo.uploadfiledemo.http.RoundProgressBar;
@@ -69,6 +70,15 @@ public class UploadReceiptTest extends AppTest {
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
+	/** Taps Home's upload button; returns what it starts. */
+	private Intent fromHome() {
+		app.setFirstRun(false);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.btnUploadReceipt).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
 	private JSONArray receipts() {
 		synchronized (server) {
 			return new JSONArray(server.list("UploadedReceipts"));
@@ -78,7 +88,9 @@ public class UploadReceiptTest extends AppTest {
 	@Test
 	public void uploadsAPhotoFromTheCamera() {
 		int before = receipts().size();
-		Activity screen = Robolectric.buildActivity(NewUploadReceiptActivity.class, new Intent()).setup().get();
+		Intent open = fromHome();
+		assertEquals(NewUploadReceiptActivity.class.getName(), open.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(NewUploadReceiptActivity.class, open).setup().get();
 		((EditText) screen.findViewById(R.id.MoenyOfPackage)).setText("300.50");
 		takePhoto(screen);
 		screen.findViewById(R.id.btnSubmit).performClick();
@@ -87,6 +99,13 @@ public class UploadReceiptTest extends AppTest {
 		assertEquals("300.50", kept.getString("Amount"));
 		assertEquals("1", kept.getString("Oil"));
 		assertTrue(kept.getIntValue("Size") > 0);
+	}
+
+	@Test
+	public void homeRefusesAnInactiveCard() {
+		login("13900139000", "654321");
+		assertEquals(null, fromHome());
+		waitForToast("您的卡未激活，请先激活！");
 	}
 
 	@Test

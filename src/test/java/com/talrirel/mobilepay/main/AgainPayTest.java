@@ -27,34 +27,25 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AgainPayTest extends PayTest {
 
-	/** From the order through the phone screen to AgainPay, with the phone's card bound at the bank. */
-	private Activity againPay(String merOrderId, String bank, final String phone, String cvn, boolean smsSent) {
+	/** From the order through the phone screen to AgainPay (the phone's card bound at the bank), CVN typed. */
+	private static Activity againPay(String merOrderId, String bank, String phone, String cvn) {
 		Activity input = apply(order(merOrderId, bank));
 		LayoutInputNumber shown = layout(input);
 		typeOnKeypad(input, shown.getPhonenumber(), phone);
 		shown.getNext().performClick();
 		Activity again = next(input);
 		assertEquals(AgainPay.class, again.getClass());
-		LayoutAgainPay form = layout(again);
-		typeOnKeypad(again, form.getCvn(), cvn);
-		if (smsSent) {
-			form.getSend().performClick();
-			waitFor("the SMS code", new Callable<Boolean>() {
-				public Boolean call() {
-					return server.smsCode(phone) != null;
-				}
-			});
-		}
+		typeOnKeypad(again, ((LayoutAgainPay) layout(again)).getCvn(), cvn);
 		return again;
 	}
 
 	@Test
 	public void boundCardPaymentReachesPaySucceedOnceTheBankSettles() {
-		Activity again = againPay("T-AGAIN-1", "ICBC", "13800138000", "456", true);
+		Activity again = againPay("T-AGAIN-1", "ICBC", "13800138000", "456");
 		LayoutAgainPay form = layout(again);
 		assertEquals("银行卡号:           622202******0013", form.getCardnumber().getText().toString());
 		assertTrue(((BitmapDrawable) form.getImg().getDrawable()).getBitmap().getWidth() > 0);
-		form.getSmscode().setText(server.smsCode("13800138000"));
+		form.getSmscode().setText(sendSmsCode(form.getSend(), "13800138000"));
 		form.getConfirm().performClick();
 		waitFor("the gateway to take the payment", new Callable<Boolean>() {
 			public Boolean call() {
@@ -73,9 +64,9 @@ public class AgainPayTest extends PayTest {
 
 	@Test
 	public void wrongSmsCodeShowsWrongInfoDialog() {
-		Activity again = againPay("T-AGAIN-2", "ICBC", "13900139000", "789", true);
+		Activity again = againPay("T-AGAIN-2", "ICBC", "13900139000", "789");
 		LayoutAgainPay form = layout(again);
-		form.getSmscode().setText("000000".equals(server.smsCode("13900139000")) ? "111111" : "000000");
+		form.getSmscode().setText("000000".equals(sendSmsCode(form.getSend(), "13900139000")) ? "111111" : "000000");
 		form.getConfirm().performClick();
 		waitFor("the wrong-code dialog", new Callable<Boolean>() {
 			public Boolean call() {
@@ -93,9 +84,9 @@ public class AgainPayTest extends PayTest {
 
 	@Test
 	public void failedPaymentShowsTheFailureCountOnPayFail() {
-		Activity again = againPay("T-AGAIN-3", "ICBC", "13900139000", "111", true);
+		Activity again = againPay("T-AGAIN-3", "ICBC", "13900139000", "111");
 		LayoutAgainPay form = layout(again);
-		form.getSmscode().setText(server.smsCode("13900139000"));
+		form.getSmscode().setText(sendSmsCode(form.getSend(), "13900139000"));
 		form.getConfirm().performClick();
 		Activity fail = next(again);
 		assertEquals(PayFail.class, fail.getClass());
@@ -107,7 +98,7 @@ public class AgainPayTest extends PayTest {
 
 	@Test
 	public void lockedCardShowsPayFreeze() {
-		Activity again = againPay("T-AGAIN-4", "CCB", "13600136000", "321", false);
+		Activity again = againPay("T-AGAIN-4", "CCB", "13600136000", "321");
 		LayoutAgainPay form = layout(again);
 		form.getSmscode().setText("123456");
 		form.getConfirm().performClick();

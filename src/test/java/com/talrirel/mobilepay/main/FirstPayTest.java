@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class FirstPayTest extends PayTest {
 
@@ -36,7 +34,7 @@ public class FirstPayTest extends PayTest {
 
 	@Test
 	public void firstCardPaymentIsConfirmedAndEndsUnpaidOnOvertime() {
-		final Activity first = firstPay("T-FIRST-1", "13700137000");
+		Activity first = firstPay("T-FIRST-1", "13700137000");
 		LayoutFirstPay form = layout(first);
 		assertEquals("您已选择招商银行快捷支付,请尽快完成信息填写", form.getTip().getText().toString());
 		typeOnKeypad(first, form.getCreditcard_number(), "6225880123456783");
@@ -66,13 +64,7 @@ public class FirstPayTest extends PayTest {
 				+ detail.getAmount().getText() + " " + detail.getMerDatetime().getText() + " " + detail.getMerName().getText());
 		touch(detail.getButton());
 
-		form.getSend().performClick();
-		waitFor("the SMS code", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.smsCode("13700137000") != null;
-			}
-		});
-		form.getSmscode().setText(server.smsCode("13700137000"));
+		form.getSmscode().setText(sendSmsCode(form.getSend(), "13700137000"));
 		form.getConfirm().performClick();
 
 		Activity overtime = next(first);

@@ -1,0 +1,91 @@
+package com.obsalia.ylyk.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obsalia.ylyk.R;
+import com.obsalia.ylyk.buycard.NewBuyCardTest;
+import com.obsalia.ylyk.main.MyOrderInfoActivity;
+import com.obsalia.ylyk.main.ShoppingPayActivity;
+import com.obsalia.ylyk.normalbusiness.OrderListActivity;
+import com.obsalia.ylyk.testutil.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Order rows of the order list: the detail (Business/OrderDetails) and paying an unpaid order (Buying/WxPay). */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrderListAdapterTest extends AppTest {
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void rowsOpenTheDetailAndPayTheUnpaidOrder() {
+		login("13800138000", "123456");
+		final OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		((EditText) orders.findViewById(R.id.edtMonth)).setText("201503");
+		clickText(orders, "查询");
+		ListView list = (ListView) orders.findViewById(R.id.lstsettlement);
+		NewBuyCardTest.waitForRows(list, 2);
+		View paid = list.getChildAt(0);
+		View unpaid = list.getChildAt(1);
+		assertEquals("20150305102001", text(paid, R.id.txt_OrderNo));
+		assertEquals("已支付", text(paid, R.id.txt_State));
+		assertEquals("0元", text(unpaid, R.id.txt_Discount));
+
+		paid.findViewById(R.id.btngotoPay).performClick();
+		assertEquals("不能重复支付", ShadowToast.getTextOfLatestToast());
+
+		paid.findViewById(R.id.btnDetail).performClick();
+		Intent detail = shadowOf(orders).getNextStartedActivity();
+		MyOrderInfoActivity info = Robolectric.buildActivity(MyOrderInfoActivity.class, detail).setup().get();
+		ListView items = (ListView) info.findViewById(R.id.lvItem);
+		NewBuyCardTest.waitForRows(items, 1);
+		View item = items.getAdapter().getView(0, null, items);
+		assertEquals("山东92号汽油储油卡 3个月", text(item, R.id.Nameo));
+		assertEquals("3个月", text(item, R.id.Periodo));
+		assertEquals("300.00L", text(item, R.id.AmountOfOilo));
+
+		assertEquals("去支付", ((Button) unpaid.findViewById(R.id.btngotoPay)).getText().toString());
+		unpaid.findViewById(R.id.btngotoPay).performClick();
+		final Intent[] pay = new Intent[1];
+		waitFor("the payment screen", new Callable<Boolean>() {
+			public Boolean call() {
+				pay[0] = shadowOf(orders).getNextStartedActivity();
+				return pay[0] != null;
+			}
+		});
+		assertEquals(ShoppingPayActivity.class.getName(), pay[0].getComponent().getClassName());
+		assertEquals("20150318153012", pay[0].getStringExtra("TradeNo"));
+		assertEquals("690.00", pay[0].getStringExtra("Amount"));
+		assertEquals("00", app.getIsPhysical());
+		assertEquals(100.0, app.getTotalOil(), 0.001);
+	}
+
+	@Test
+	public void anExpiredTokenShowsWhyThePaymentFailed() {
+		login("13800138000", "123456");
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		((EditText) orders.findViewById(R.id.edtMonth)).setText("201503");
+		clickText(orders, "查询");
+		ListView list = (ListView) orders.findViewById(R.id.lstsettlement);
+		NewBuyCardTest.waitForRows(list, 2);
+		app.setToken("EXPIRED");
+		list.getChildAt(1).findViewById(R.id.btngotoPay).performClick();
+		waitForToast("提交失败，无效的Token");
+	}
+}
