@@ -165,7 +165,7 @@ public class PayGateway {
 		}
 		if (order == null) {
 			order = new JSONObject(true);
-			order.put("GopayOrderId", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+			order.put("GatewayOrderId", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 					+ String.format("%04d", orders.size() + 1));
 			order.put("MerId", f.get("mer_id"));
 			order.put("MerOrderId", f.get("mer_order_id"));
@@ -181,7 +181,7 @@ public class PayGateway {
 		order.put("DeviceModel", f.get("device_model"));
 		JSONObject r = result("success");
 		r.put("mer_name", merchant.getString("Name"));
-		r.put("gopay_order_id", order.getString("GopayOrderId"));
+		r.put("gopay_order_id", order.getString("GatewayOrderId"));
 		r.put("bank_name", bank == null ? "" : bank.getString("Name"));
 		return r;
 	}
@@ -321,8 +321,8 @@ public class PayGateway {
 		return result("success".equals(state) ? "success" : "paying".equals(state) ? "unknown" : "unpaid");
 	}
 
-	private static JSONObject order(State st, JSONObject merchant, String gopayOrderId) {
-		JSONObject order = find(st.list("PayOrders"), "GopayOrderId", gopayOrderId);
+	private static JSONObject order(State st, JSONObject merchant, String gatewayOrderId) {
+		JSONObject order = find(st.list("PayOrders"), "GatewayOrderId", gatewayOrderId);
 		return order != null && order.getString("MerId").equals(merchant.getString("MerId")) ? order : null;
 	}
 

@@ -300,7 +300,6 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				cList.clear();
 				cList = pList.get(position).getCityList();
 				// The name sent as Province is the selected item's toString(), the same text the
 				// spinner shows.
@@ -318,7 +317,6 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						Cname = parent.getSelectedItem().toString();
-						coList.clear();
 						coList = cList.get(position).getDistrictList();
 						ArrayAdapter<DistrictModel> adapter3 = new ArrayAdapter<DistrictModel>(PayResult_Success.this,
 								android.R.layout.simple_spinner_item, coList);

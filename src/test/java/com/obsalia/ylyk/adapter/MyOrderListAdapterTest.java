@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /** Order rows of the order list: the detail (Business/OrderDetails) and paying an unpaid order (Buying/WxPay). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class MyOrderListAdapterTest extends AppTest {
 
 	private static String text(View v, int id) {
@@ -40,7 +42,7 @@ public class MyOrderListAdapterTest extends AppTest {
 		((EditText) orders.findViewById(R.id.edtMonth)).setText("201503");
 		clickText(orders, "查询");
 		ListView list = (ListView) orders.findViewById(R.id.lstsettlement);
-		NewBuyCardTest.waitForRows(list, 2);
+		NewBuyCardTest.waitForShownRows(list, 2);
 		View paid = list.getChildAt(0);
 		View unpaid = list.getChildAt(1);
 		assertEquals("20150305102001", text(paid, R.id.txt_OrderNo));
@@ -83,7 +85,7 @@ public class MyOrderListAdapterTest extends AppTest {
 		((EditText) orders.findViewById(R.id.edtMonth)).setText("201503");
 		clickText(orders, "查询");
 		ListView list = (ListView) orders.findViewById(R.id.lstsettlement);
-		NewBuyCardTest.waitForRows(list, 2);
+		NewBuyCardTest.waitForShownRows(list, 2);
 		app.setToken("EXPIRED");
 		list.getChildAt(1).findViewById(R.id.btngotoPay).performClick();
 		waitForToast("提交失败，无效的Token");

@@ -35,6 +35,16 @@ public class NewBuyCardTest extends AppTest {
 		});
 	}
 
+	/** Waits until the list shows (has laid out) that many rows. */
+	public static void waitForShownRows(final ListView list, final int rows) {
+		waitForRows(list, rows);
+		waitFor(rows + " rows shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == rows;
+			}
+		});
+	}
+
 	/** Picks the spinner entry that shows the text, as a user does (its listener runs). */
 	public static void select(final Spinner spinner, String text) {
 		waitFor("spinner entries", new Callable<Boolean>() {

@@ -48,7 +48,7 @@ public class GoodsAddressTest extends AppTest {
 		loginWithTheSeedAddressOnly();
 		GoodsAddressActivity book = Robolectric.buildActivity(GoodsAddressActivity.class).setup().get();
 		ListView list = (ListView) book.findViewById(R.id.lvaddressId);
-		NewBuyCardTest.waitForRows(list, 1);
+		NewBuyCardTest.waitForShownRows(list, 1);
 		assertEquals("山东省济南市历下区泉城路100号", text(list.getChildAt(0), R.id.AddressAddressId));
 
 		clickText(book, "新增地址");
@@ -69,12 +69,12 @@ public class GoodsAddressTest extends AppTest {
 		assertTrue(form.isFinishing());
 
 		shadowOf(book).receiveResult(add, Activity.RESULT_OK, null);
-		NewBuyCardTest.waitForRows(list, 2);
+		NewBuyCardTest.waitForShownRows(list, 2);
 		assertEquals("广东省深圳市南山区科技园路1号", text(list.getChildAt(1), R.id.AddressAddressId));
 
 		list.getChildAt(0).findViewById(R.id.btndel2).performClick();
 		waitForToast("您的地址已删除");
-		NewBuyCardTest.waitForRows(list, 1);
+		NewBuyCardTest.waitForShownRows(list, 1);
 		assertEquals("李雷", text(list.getChildAt(0), R.id.AddressNameId));
 	}
 
@@ -97,7 +97,7 @@ public class GoodsAddressTest extends AppTest {
 		}
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		ListView list = (ListView) coupons.findViewById(R.id.lvaddressId);
-		NewBuyCardTest.waitForRows(list, 1);
+		NewBuyCardTest.waitForShownRows(list, 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("50", text(row, R.id.AmountId));
 		assertEquals("购卡满5000元可用", text(row, R.id.RemarkId));

@@ -53,14 +53,7 @@ public class ShoppingCartTest extends AppTest {
 
 	private ShoppingCartActivity openCart(int rows) {
 		ShoppingCartActivity a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-		final ListView list = (ListView) a.findViewById(R.id.lvShoppingId);
-		NewBuyCardTest.waitForRows(list, rows);
-		final int shown = rows;
-		waitFor("all rows shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == shown;
-			}
-		});
+		NewBuyCardTest.waitForShownRows((ListView) a.findViewById(R.id.lvShoppingId), rows);
 		return a;
 	}
 
