@@ -734,15 +734,17 @@ public class BuyingActions {
 	}
 
 	/**
-	 * Older refuelling order at a station: MoneyAmount yuan of OilType on the card CardNo. The
+	 * Older refuelling order at a station: MoneyAmount yuan of OilType on the card CardNo (the
+	 * screen sends the login, a card number or phone; a phone means the account's first card). The
 	 * stored oil covers up to the monthly limit; Balance is the money left to pay at the station.
 	 */
 	static Object createQrOrder(JSONObject req, State st) {
 		JSONObject acc = st.account(req.getString("CardNo"));
-		JSONObject card = acc == null ? null : card(acc, req.getString("CardNo"));
-		if (card == null) {
+		if (acc == null || cards(acc).isEmpty()) {
 			return Handler.fail(req, "卡号不存在");
 		}
+		JSONObject card = card(acc, req.getString("CardNo"));
+		card = card != null ? card : cards(acc).getJSONObject(0);
 		if (!"1".equals(card.getString("IsActived"))) {
 			return Handler.fail(req, "该卡尚未激活");
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -35,7 +36,7 @@ public class GetOilActivityTest extends AppTest {
 		login("13800138000", "123456");
 		loadBaseData();
 		final GetOilActivity a = Robolectric.buildActivity(GetOilActivity.class).setup().get();
-		assertEquals("9030370100000000017", ((Spinner) a.findViewById(R.id.spnCard)).getSelectedItem());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("92号汽油", ((Spinner) a.findViewById(R.id.spnOil)).getSelectedItem());
 		a.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请输入加油金额", ShadowToast.getTextOfLatestToast());

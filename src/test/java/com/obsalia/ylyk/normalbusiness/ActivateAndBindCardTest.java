@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActivateAndBindCardTest extends BusinessTest {
 
-	private NewBindSettlementActivity openActivation() {
+	private NewBindSettlementActivity openActivation() throws Exception {
 		login("13900139000", "654321");
 		loadBaseData();
 		NewBindSettlementActivity a = open(NewBindSettlementActivity.class);
@@ -38,7 +38,7 @@ public class ActivateAndBindCardTest extends BusinessTest {
 	}
 
 	@Test
-	public void newCardActivatedWithItsSettlementAccount() {
+	public void newCardActivatedWithItsSettlementAccount() throws Exception {
 		NewBindSettlementActivity a = openActivation();
 		assertEquals("13900139000", text(a, R.id.txtCardNo_bindPhone));
 		a.findViewById(R.id.getCode).performClick();
@@ -53,7 +53,7 @@ public class ActivateAndBindCardTest extends BusinessTest {
 	}
 
 	@Test
-	public void missingCodeOrWrongPasswordIsRefused() {
+	public void missingCodeOrWrongPasswordIsRefused() throws Exception {
 		NewBindSettlementActivity a = openActivation();
 		a.findViewById(R.id.btn_submit_bind).performClick();
 		waitForToast("请输入验证码！");

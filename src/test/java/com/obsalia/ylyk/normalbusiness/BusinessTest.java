@@ -67,10 +67,22 @@ public abstract class BusinessTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Picks a spinner entry and lets the next frame lay it out, which tells the spinner's listener. */
-	static void pick(Spinner spinner, int position) {
+	/**
+	 * Picks a spinner entry once the replies under way have filled it and a frame has laid out its
+	 * latest data (a layout after new data would select the earlier entry again), and lets the next
+	 * frame tell the spinner's listener.
+	 */
+	static void pick(Spinner spinner, int position) throws InterruptedException {
+		frames(5);
 		spinner.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		frames(2);
+	}
+
+	private static void frames(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 	}
 
 	static void waitForFinish(Activity a) {

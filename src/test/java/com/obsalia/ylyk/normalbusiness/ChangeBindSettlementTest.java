@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeBindSettlementTest extends BusinessTest {
 
-	private ChangeBindSettlementActivity openAndPickBank() {
+	private ChangeBindSettlementActivity openAndPickBank() throws Exception {
 		login("13800138000", "123456");
 		loadBaseData();
 		ChangeBindSettlementActivity s = open(ChangeBindSettlementActivity.class);
@@ -31,7 +31,7 @@ public class ChangeBindSettlementTest extends BusinessTest {
 	}
 
 	@Test
-	public void newAccountBoundAfterSmsCodeAndSeenByTheNextLogin() {
+	public void newAccountBoundAfterSmsCodeAndSeenByTheNextLogin() throws Exception {
 		ChangeBindSettlementActivity s = openAndPickBank();
 		pick((Spinner) s.findViewById(R.id.spCardNo_fenbindBank), 1);
 		type(s, R.id.txtCardNo_bind_BankCard, "6222020200000000999");
@@ -51,7 +51,7 @@ public class ChangeBindSettlementTest extends BusinessTest {
 	}
 
 	@Test
-	public void unconfirmedOrWrongCodeIsRefused() {
+	public void unconfirmedOrWrongCodeIsRefused() throws Exception {
 		ChangeBindSettlementActivity s = openAndPickBank();
 		s.findViewById(R.id.btn_submit_bind).performClick();
 		waitForToast("请确认无误后再提交");

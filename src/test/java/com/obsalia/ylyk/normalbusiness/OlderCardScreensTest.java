@@ -74,7 +74,7 @@ public class OlderCardScreensTest extends BusinessTest {
 	}
 
 	@Test
-	public void bankBoundThroughTheOlderRequests() {
+	public void bankBoundThroughTheOlderRequests() throws Exception {
 		login("13800138000", "123456");
 		loadBaseData();
 		BindSettlementActivity s = Robolectric.buildActivity(BindSettlementActivity.class,
