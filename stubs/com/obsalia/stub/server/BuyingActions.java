@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -136,7 +137,7 @@ public class BuyingActions {
 		d.put("Coupon", p.getString("Coupon"));
 		d.put("LimitOfMonth", p.getString("LimitOfMonth"));
 		JSONArray images = p.getJSONArray("Images");
-		d.put("Images", images != null ? images : new JSONArray(java.util.Arrays.<Object>asList(p.getString("Image"))));
+		d.put("Images", images != null ? images : new JSONArray(Arrays.<Object>asList(p.getString("Image"))));
 		return Handler.ok(req, d);
 	}
 

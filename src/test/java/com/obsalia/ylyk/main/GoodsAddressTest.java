@@ -22,20 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Iterator;
 
 /** The address book: Account/Address, adding one (with the province/city/district lists), deleting one; coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsAddressTest extends AppTest {
 
-	private void loginWithTheSeedAddressOnly() {
+	private void loginWithOneAddress() {
 		login("13800138000", "123456");
 		synchronized (server) {
-			for (Iterator<Object> it = server.list("Addresses").iterator(); it.hasNext();) {
-				if (((JSONObject) it.next()).getIntValue("Id") != 1) {
-					it.remove();
-				}
-			}
+			server.list("Addresses").clear();
+			server.list("Addresses").add(JSONObject.parseObject("{\"Id\":1,\"Account\":\"13800138000\",\"Name\":\"张伟\","
+					+ "\"Phone\":\"13800138000\",\"Province\":\"山东省\",\"City\":\"济南市\",\"Country\":\"历下区\","
+					+ "\"Address\":\"泉城路100号\",\"PostCode\":\"250011\"}"));
 		}
 	}
 
@@ -45,7 +43,7 @@ public class GoodsAddressTest extends AppTest {
 
 	@Test
 	public void listsAddsAndDeletesAddresses() {
-		loginWithTheSeedAddressOnly();
+		loginWithOneAddress();
 		GoodsAddressActivity book = Robolectric.buildActivity(GoodsAddressActivity.class).setup().get();
 		ListView list = (ListView) book.findViewById(R.id.lvaddressId);
 		NewBuyCardTest.waitForShownRows(list, 1);
@@ -80,7 +78,7 @@ public class GoodsAddressTest extends AppTest {
 
 	@Test
 	public void anExpiredTokenSendsTheUserToLogin() {
-		loginWithTheSeedAddressOnly();
+		loginWithOneAddress();
 		app.setToken("EXPIRED");
 		GoodsAddressActivity book = Robolectric.buildActivity(GoodsAddressActivity.class).setup().get();
 		waitForToast("登陆超时，请重新登录！");

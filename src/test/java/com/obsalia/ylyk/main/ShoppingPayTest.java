@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -136,6 +137,7 @@ public class ShoppingPayTest extends AppTest {
 
 		// the plugin reports success (as only a real payment would), and the server has it paid
 		pay = payScreen(tradeNo, "01");
+		ShadowToast.reset();
 		pay.findViewById(R.id.rbYinlian1).performClick();
 		pay.findViewById(R.id.btnBuy1).performClick();
 		waitForToast("用户取消了支付");
@@ -152,7 +154,7 @@ public class ShoppingPayTest extends AppTest {
 			}
 		});
 		clickText(done, "提交");
-		assertEquals("请选择一个收货地址", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择一个收货地址", ShadowToast.getTextOfLatestToast());
 		clickText(done, "新增地址");
 		assertEquals(AddGoodsInfoActivity.class.getName(),
 				shadowOf(done).getNextStartedActivityForResult().intent.getComponent().getClassName());
