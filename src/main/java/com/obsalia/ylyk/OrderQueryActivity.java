@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obsalia.ylyk.adapter.MyOrderListAdapter;
+import com.obsalia.ylyk.tools.MyOrderListAdapter;
 import com.obsalia.ylyk.global.AppGlobal;
 import com.obsalia.ylyk.global.BaseActivity;
 import com.obsalia.ylyk.global.TPublic;
@@ -83,6 +83,7 @@ public class OrderQueryActivity extends BaseActivity implements OnClickListener 
         btnQuery = (Button) layout.findViewById(R.id.btnQuery);
         btnQuery.setOnClickListener(this);
         dataList = new ArrayList<Map<String, String>>();
+        adapter = new MyOrderListAdapter(dataList, this);
         sendMessageTextView = (TextView) layout.findViewById(R.id.txtBuyCard_sendMessage);
         sendMessageTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         codeEditText=(EditText) layout.findViewById(R.id.edtBuyCard_getCode);
