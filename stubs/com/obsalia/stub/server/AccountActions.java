@@ -6,9 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,9 +20,9 @@ public class AccountActions {
 		m.put("Account/Register", AccountActions::registerAccount);
 		m.put("Account/ModifyPassword", AccountActions::modifyPassword);
 		m.put("BindAccountCard", AccountActions::bindAccountCard);
-		m.put("Account/Info", AccountActions::info);
-		m.put("Account/Balance", AccountActions::balance);
-		m.put("GetMessage", AccountActions::getMessage);
+		m.put("Account/Info", Handler.authed(AccountActions::info));
+		m.put("Account/Balance", Handler.authed(AccountActions::balance));
+		m.put("GetMessage", Handler.authed(AccountActions::getMessage));
 	}
 
 	/**
@@ -174,11 +172,7 @@ public class AccountActions {
 	}
 
 	/** Personal info of the token's account: Data {Name, IdCardNo, Phone, Email}. */
-	static Object info(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object info(JSONObject req, State st, JSONObject acc) {
 		JSONObject data = new JSONObject(true);
 		for (String k : new String[] {"Name", "IdCardNo", "Phone", "Email"}) {
 			data.put(k, acc.getString(k));
@@ -187,11 +181,7 @@ public class AccountActions {
 	}
 
 	/** Balances of the token's account, one per oil and province. */
-	static Object balance(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object balance(JSONObject req, State st, JSONObject acc) {
 		JSONArray b = acc.getJSONArray("Balances");
 		return Handler.ok(req, b == null ? new JSONArray() : b);
 	}
@@ -203,18 +193,13 @@ public class AccountActions {
 	 * approved, then the earlier ones of the seed list "AccountMessages"); root Token for the next
 	 * request.
 	 */
-	static Object getMessage(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object getMessage(JSONObject req, State st, JSONObject acc) {
 		String type = req.getString("MessageType");
-		String account = acc.getString("Account");
 		JSONArray list = new JSONArray();
 		String name;
 		if ("01".equals(type)) {
 			name = "OrderList";
-			for (JSONObject o : mine(st, "Orders", account)) {
+			for (JSONObject o : st.mine("Orders", acc)) {
 				if ("00".equals(o.getString("State"))) {
 					JSONObject m = new JSONObject(true);
 					m.put("CardNo", o.getString("CardNo"));
@@ -226,7 +211,7 @@ public class AccountActions {
 			}
 		} else if ("02".equals(type)) {
 			name = "SmtList";
-			for (JSONObject invoice : mine(st, "Invoices", account)) {
+			for (JSONObject invoice : st.mine("Invoices", acc)) {
 				JSONArray nodes = invoice.getJSONArray("Nodes");
 				if (nodes == null || nodes.size() < 4) {
 					continue;
@@ -256,7 +241,7 @@ public class AccountActions {
 					list.add(m);
 				}
 			}
-			list.addAll(mine(st, "AccountMessages", account));
+			list.addAll(st.mine("AccountMessages", acc));
 		} else {
 			return Handler.fail(req, "不支持的消息类型");
 		}
@@ -266,16 +251,6 @@ public class AccountActions {
 		return reply;
 	}
 
-	/** Entries of a seed list whose Account is the account's. */
-	private static List<JSONObject> mine(State st, String list, String account) {
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (Object o : st.list(list)) {
-			if (account.equals(((JSONObject) o).getString("Account"))) {
-				out.add((JSONObject) o);
-			}
-		}
-		return out;
-	}
 
 	/** Settlement mode "M" monthly, "D" daily, by the name the message shows. */
 	private static String modeName(String mode) {

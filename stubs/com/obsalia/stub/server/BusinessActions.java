@@ -19,21 +19,21 @@ import java.util.Map;
 public class BusinessActions {
 	static void register(Map<String, Handler> m) {
 		m.put("Common/GetBranch", BusinessActions::getBranch);
-		m.put("Account/BindSettlement", BusinessActions::bindSettlement);
-		m.put("Account/ModifySettlementMode", BusinessActions::modifySettlementMode);
-		m.put("Account/CancelSettlementMode", BusinessActions::cancelSettlementMode);
-		m.put("Account/ChangeCardType", BusinessActions::changeCardType);
-		m.put("Account/ReportLoss", BusinessActions::reportLoss);
+		m.put("Account/BindSettlement", Handler.authed(BusinessActions::bindSettlement));
+		m.put("Account/ModifySettlementMode", Handler.authed(BusinessActions::modifySettlementMode));
+		m.put("Account/CancelSettlementMode", Handler.authed(BusinessActions::cancelSettlementMode));
+		m.put("Account/ChangeCardType", Handler.authed(BusinessActions::changeCardType));
+		m.put("Account/ReportLoss", Handler.authed(BusinessActions::reportLoss));
 		m.put("Account/ActiveCard", BusinessActions::activeCard);
-		m.put("Business/Order", (req, st) -> byMonth(req, st, "Orders"));
-		m.put("Business/Invoice", (req, st) -> byMonth(req, st, "Invoices"));
-		m.put("Business/Back", (req, st) -> byMonth(req, st, "Rebates"));
-		m.put("Business/Oil", (req, st) -> byMonth(req, st, "StoredOil"));
+		m.put("Business/Order", Handler.authed((req, st, acc) -> byMonth(req, st, acc, "Orders")));
+		m.put("Business/Invoice", Handler.authed((req, st, acc) -> byMonth(req, st, acc, "Invoices")));
+		m.put("Business/Back", Handler.authed((req, st, acc) -> byMonth(req, st, acc, "Rebates")));
+		m.put("Business/Oil", Handler.authed((req, st, acc) -> byMonth(req, st, acc, "StoredOil")));
 		m.put("Common/Feedback", BusinessActions::feedback);
 		m.put("Logon", BusinessActions::logon);
-		m.put("BindSettlementUserInfo", BusinessActions::bindSettlementUserInfo);
-		m.put("SetMasterCard", BusinessActions::setMasterCard);
-		m.put("GetHistoryRecord", BusinessActions::getHistoryRecord);
+		m.put("BindSettlementUserInfo", Handler.authed(BusinessActions::bindSettlementUserInfo));
+		m.put("SetMasterCard", Handler.authed(BusinessActions::setMasterCard));
+		m.put("GetHistoryRecord", Handler.authed(BusinessActions::getHistoryRecord));
 	}
 
 	/** Data: the branch names of the bank whose Id is BankID. */
@@ -43,11 +43,7 @@ public class BusinessActions {
 	}
 
 	/** New settlement account of the first card: a named card, with the SMS code sent to the account's phone. */
-	static Object bindSettlement(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object bindSettlement(JSONObject req, State st, JSONObject acc) {
 		JSONObject card = firstCard(acc);
 		if (card == null) {
 			return Handler.fail(req, "您还没有卡");
@@ -67,11 +63,7 @@ public class BusinessActions {
 	}
 
 	/** Applies to switch the first card's mode (monthly to daily); the company reviews at month end ({@link #review}). */
-	static Object modifySettlementMode(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object modifySettlementMode(JSONObject req, State st, JSONObject acc) {
 		JSONObject card = firstCard(acc);
 		if (card == null) {
 			return Handler.fail(req, "您还没有卡");
@@ -88,11 +80,7 @@ public class BusinessActions {
 	}
 
 	/** Withdraws the first card's application that is still in review. */
-	static Object cancelSettlementMode(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object cancelSettlementMode(JSONObject req, State st, JSONObject acc) {
 		JSONObject card = firstCard(acc);
 		if (card == null || !"01".equals(card.getString("IsApplied"))) {
 			return Handler.fail(req, "没有审核中的申请");
@@ -123,11 +111,7 @@ public class BusinessActions {
 	 * Application to turn the unnamed first card into a named one: holder's name, ID number, e-mail,
 	 * and the SMS code sent to the phone given; kept on the card (NamedApplication) for review.
 	 */
-	static Object changeCardType(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object changeCardType(JSONObject req, State st, JSONObject acc) {
 		JSONObject card = firstCard(acc);
 		if (card == null) {
 			return Handler.fail(req, "您还没有卡");
@@ -156,12 +140,8 @@ public class BusinessActions {
 	 * Reports the first card (or CardNo) lost: a named card, the holder's ID number, the SMS code sent
 	 * to the phone given, and the card's password (Base64).
 	 */
-	static Object reportLoss(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
-		JSONObject card = empty(req.getString("CardNo")) ? firstCard(acc) : card(acc, req.getString("CardNo"));
+	static Object reportLoss(JSONObject req, State st, JSONObject acc) {
+		JSONObject card = empty(req.getString("CardNo")) ? firstCard(acc) : State.card(acc, req.getString("CardNo"));
 		if (card == null) {
 			return Handler.fail(req, "卡号不存在");
 		}
@@ -190,7 +170,7 @@ public class BusinessActions {
 	 */
 	static Object activeCard(JSONObject req, State st) {
 		JSONObject acc = st.account(req.getString("Account"));
-		JSONObject card = acc == null ? null : card(acc, req.getString("CardNo"));
+		JSONObject card = acc == null ? null : State.card(acc, req.getString("CardNo"));
 		if (card == null) {
 			return Handler.fail(req, "卡号不存在");
 		}
@@ -218,11 +198,7 @@ public class BusinessActions {
 	 * Data: the token's account's entries of the seed list whose DateTime falls in Month (yyyyMM); root
 	 * Token for the older readers.
 	 */
-	static Object byMonth(JSONObject req, State st, String list) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object byMonth(JSONObject req, State st, JSONObject acc, String list) {
 		String month = String.valueOf(req.getString("Month"));
 		if (!month.matches("\\d{4}(0[1-9]|1[0-2])")) {
 			return Handler.fail(req, "请输入有效的月份");
@@ -283,12 +259,8 @@ public class BusinessActions {
 	}
 
 	/** Older: settlement account of the account's card CardNo, SMS code sent to CellPhoneNumber; root Token. */
-	static Object bindSettlementUserInfo(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
-		JSONObject card = card(acc, req.getString("CardNo"));
+	static Object bindSettlementUserInfo(JSONObject req, State st, JSONObject acc) {
+		JSONObject card = State.card(acc, req.getString("CardNo"));
 		if (card == null) {
 			return Handler.fail(req, "卡号不存在");
 		}
@@ -306,12 +278,8 @@ public class BusinessActions {
 	}
 
 	/** Older: makes the account's card CardNo its main (first) card; root Token. */
-	static Object setMasterCard(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
-		JSONObject card = card(acc, req.getString("CardNo"));
+	static Object setMasterCard(JSONObject req, State st, JSONObject acc) {
+		JSONObject card = State.card(acc, req.getString("CardNo"));
 		if (card == null) {
 			return Handler.fail(req, "卡号不存在");
 		}
@@ -327,11 +295,7 @@ public class BusinessActions {
 	 * Older oil-quota query (Type "03"): root List, one row per oil of the account's balances with the
 	 * main card's number: bought, settled, monthly limit and what is left, in litres; root Token.
 	 */
-	static Object getHistoryRecord(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object getHistoryRecord(JSONObject req, State st, JSONObject acc) {
 		if (!"03".equals(req.getString("Type"))) {
 			return Handler.fail(req, "不支持的查询类型");
 		}
@@ -390,14 +354,6 @@ public class BusinessActions {
 		return cards == null || cards.isEmpty() ? null : cards.getJSONObject(0);
 	}
 
-	private static JSONObject card(JSONObject acc, String cardNo) {
-		for (Object o : acc.getJSONArray("Cards")) {
-			if (((JSONObject) o).getString("CardNo").equals(cardNo)) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
 
 	private static String cardPassword(JSONObject acc, String cardNo) {
 		JSONObject p = acc.getJSONObject("CardPasswords");

@@ -30,29 +30,29 @@ public class BuyingActions {
 	static void register(Map<String, Handler> m) {
 		m.put("Product/GetList", BuyingActions::productList);
 		m.put("Product/Details", BuyingActions::productDetails);
-		m.put("ShoppingCart/Add", BuyingActions::cartAdd);
-		m.put("ShoppingCart/List", BuyingActions::cartList);
-		m.put("ShoppingCart/Remove", BuyingActions::cartRemove);
-		m.put("Buying/AddOrder", BuyingActions::addOrder);
+		m.put("ShoppingCart/Add", Handler.authed(BuyingActions::cartAdd));
+		m.put("ShoppingCart/List", Handler.authed(BuyingActions::cartList));
+		m.put("ShoppingCart/Remove", Handler.authed(BuyingActions::cartRemove));
+		m.put("Buying/AddOrder", Handler.authed(BuyingActions::addOrder));
 		m.put("Buying/Pay", BuyingActions::pay);
 		m.put("Buying/WxPay", BuyingActions::wxPay);
 		m.put("Buying/GetOrderStatus", BuyingActions::orderStatus);
-		m.put("Buying/BindUserInfo", BuyingActions::bindAddress);
-		m.put("Business/OrderDetails", BuyingActions::orderDetails);
-		m.put("Account/Address", BuyingActions::addresses);
-		m.put("Account/AddAddress", BuyingActions::addAddress);
-		m.put("Account/RemoveAddress", BuyingActions::removeAddress);
-		m.put("Account/Coupon", BuyingActions::coupons);
-		m.put("QRCode/CreateCode", BuyingActions::createCode);
+		m.put("Buying/BindUserInfo", Handler.authed(BuyingActions::bindAddress));
+		m.put("Business/OrderDetails", Handler.authed(BuyingActions::orderDetails));
+		m.put("Account/Address", Handler.authed(BuyingActions::addresses));
+		m.put("Account/AddAddress", Handler.authed(BuyingActions::addAddress));
+		m.put("Account/RemoveAddress", Handler.authed(BuyingActions::removeAddress));
+		m.put("Account/Coupon", Handler.authed(BuyingActions::coupons));
+		m.put("QRCode/CreateCode", Handler.authed(BuyingActions::createCode));
 		// older screens (Action only, fields at the root of the reply)
 		m.put("GetData", BuyingActions::oldGetData);
 		m.put("BuyCard", BuyingActions::buyCard);
-		m.put("BuyOil", BuyingActions::buyOil);
+		m.put("BuyOil", Handler.authed(BuyingActions::buyOil));
 		m.put("GetOrderStatus", BuyingActions::oldOrderStatus);
-		m.put("PayOrder", BuyingActions::payOrder);
+		m.put("PayOrder", Handler.authed(BuyingActions::payOrder));
 		m.put("GiveOil", BuyingActions::giveOil);
 		m.put("BindUserInfo", BuyingActions::oldBindUserInfo);
-		m.put("CardBalance", BuyingActions::cardBalance);
+		m.put("CardBalance", Handler.authed(BuyingActions::cardBalance));
 		m.put("CreateQROrder", BuyingActions::createQrOrder);
 		m.put("GetOrder", BuyingActions::getOrder);
 	}
@@ -66,7 +66,7 @@ public class BuyingActions {
 			}
 			order.put("State", "02");
 			JSONObject acc = st.account(order.getString("Account"));
-			JSONObject card = acc == null ? null : card(acc, order.getString("CardNo"));
+			JSONObject card = acc == null ? null : State.card(acc, order.getString("CardNo"));
 			for (int i = 0; card != null && i < order.getJSONArray("Items").size(); i++) {
 				JSONObject item = order.getJSONArray("Items").getJSONObject(i);
 				JSONObject bal = balance(acc, item.getString("OilName"), card.getString("Province"));
@@ -147,11 +147,7 @@ public class BuyingActions {
 	 * ProductId and Number, in the Province the user browsed (an unknown one counts as none): a row
 	 * of the same product and province grows.
 	 */
-	static Object cartAdd(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object cartAdd(JSONObject req, State st, JSONObject acc) {
 		JSONObject p = product(st, req.getString("ProductId"));
 		if (p == null) {
 			return Handler.fail(req, "商品不存在");
@@ -161,7 +157,7 @@ public class BuyingActions {
 			return Handler.fail(req, "购买数量不正确");
 		}
 		String province = provinceName(st, req.getString("Province")).isEmpty() ? "" : req.getString("Province");
-		for (JSONObject row : mine(st, "Cart", acc)) {
+		for (JSONObject row : st.mine("Cart", acc)) {
 			if (row.getIntValue("ProductId") == p.getIntValue("Id") && province.equals(row.getString("Province"))) {
 				row.put("Number", row.getIntValue("Number") + number);
 				return Handler.ok(req, null);
@@ -178,13 +174,9 @@ public class BuyingActions {
 	}
 
 	/** Data {ShoppingData[] (amounts for the row's Number), IsBuyCard ("1" if the account has a card)}. */
-	static Object cartList(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object cartList(JSONObject req, State st, JSONObject acc) {
 		JSONArray rows = new JSONArray();
-		for (JSONObject row : mine(st, "Cart", acc)) {
+		for (JSONObject row : st.mine("Cart", acc)) {
 			JSONObject p = product(st, row.getString("ProductId"));
 			int n = row.getIntValue("Number");
 			JSONObject r = new JSONObject(true);
@@ -205,11 +197,7 @@ public class BuyingActions {
 		return Handler.ok(req, data);
 	}
 
-	static Object cartRemove(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object cartRemove(JSONObject req, State st, JSONObject acc) {
 		JSONObject row = mineById(st, "Cart", acc, req.getString("Id"));
 		if (row == null) {
 			return Handler.fail(req, "购物车中没有该商品");
@@ -224,11 +212,7 @@ public class BuyingActions {
 	 * The cart rows Ids ("1,2") become one unpaid order; CouponId (optional) is used up, IsPhysical
 	 * "00" electronic or "01" physical card. Data {TradeNo, Amount}.
 	 */
-	static Object addOrder(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object addOrder(JSONObject req, State st, JSONObject acc) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (String id : str(req.getString("Ids")).split(",")) {
 			if (!id.trim().isEmpty()) {
@@ -356,11 +340,7 @@ public class BuyingActions {
 	}
 
 	/** The delivery address (AddressId) of a paid physical-card order. */
-	static Object bindAddress(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object bindAddress(JSONObject req, State st, JSONObject acc) {
 		JSONObject order = order(st, req.getString("TradeNo"), acc);
 		if (order == null) {
 			return Handler.fail(req, "订单不存在");
@@ -377,11 +357,7 @@ public class BuyingActions {
 	}
 
 	/** Data[] {Name, Limit, OilName, Period, AmountOfOil, Amount}: the items of the order Id. */
-	static Object orderDetails(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object orderDetails(JSONObject req, State st, JSONObject acc) {
 		JSONObject order = mineById(st, "Orders", acc, req.getString("Id"));
 		if (order == null) {
 			return Handler.fail(req, "订单不存在");
@@ -400,13 +376,9 @@ public class BuyingActions {
 
 	// ---- addresses and coupons ----
 
-	static Object addresses(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object addresses(JSONObject req, State st, JSONObject acc) {
 		JSONArray data = new JSONArray();
-		for (JSONObject a : mine(st, "Addresses", acc)) {
+		for (JSONObject a : st.mine("Addresses", acc)) {
 			JSONObject r = new JSONObject(true);
 			r.put("Id", a.getIntValue("Id"));
 			r.put("Name", a.getString("Name"));
@@ -418,11 +390,7 @@ public class BuyingActions {
 		return Handler.ok(req, data);
 	}
 
-	static Object addAddress(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object addAddress(JSONObject req, State st, JSONObject acc) {
 		String wrong = checkAddress(req, "Phone");
 		if (wrong != null) {
 			return Handler.fail(req, wrong);
@@ -457,11 +425,7 @@ public class BuyingActions {
 		return null;
 	}
 
-	static Object removeAddress(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object removeAddress(JSONObject req, State st, JSONObject acc) {
 		JSONObject a = mineById(st, "Addresses", acc, req.getString("AddressId"));
 		if (a == null) {
 			return Handler.fail(req, "地址不存在");
@@ -471,13 +435,9 @@ public class BuyingActions {
 	}
 
 	/** Data[] {Id, Amount, Remark}: the account's coupons not used yet. */
-	static Object coupons(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object coupons(JSONObject req, State st, JSONObject acc) {
 		JSONArray data = new JSONArray();
-		for (JSONObject c : mine(st, "Coupons", acc)) {
+		for (JSONObject c : st.mine("Coupons", acc)) {
 			if (!c.getBooleanValue("Used")) {
 				JSONObject r = new JSONObject(true);
 				r.put("Id", c.getIntValue("Id"));
@@ -492,11 +452,7 @@ public class BuyingActions {
 	// ---- refuel codes ----
 
 	/** Data: a new 18-digit code of the account's active card, valid 5 minutes; earlier codes stop working. */
-	static Object createCode(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object createCode(JSONObject req, State st, JSONObject acc) {
 		JSONObject card = null;
 		for (Object o : cards(acc)) {
 			if ("1".equals(((JSONObject) o).getString("IsActived"))) {
@@ -564,12 +520,8 @@ public class BuyingActions {
 	}
 
 	/** Older oil top-up of the account's card CardNo. Root Token, TradeNo and TN. */
-	static Object buyOil(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
-		JSONObject card = card(acc, req.getString("CardNo"));
+	static Object buyOil(JSONObject req, State st, JSONObject acc) {
+		JSONObject card = State.card(acc, req.getString("CardNo"));
 		if (card == null) {
 			return Handler.fail(req, "卡号不存在");
 		}
@@ -649,11 +601,7 @@ public class BuyingActions {
 	}
 
 	/** An unpaid order from the message list: root Token, TN, CardNo, Amount, AmountOfOil, OilType, Count. */
-	static Object payOrder(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
+	static Object payOrder(JSONObject req, State st, JSONObject acc) {
 		JSONObject order = order(st, req.getString("TradeNo"), acc);
 		if (order == null) {
 			return Handler.fail(req, "订单不存在");
@@ -716,12 +664,8 @@ public class BuyingActions {
 	}
 
 	/** Root Balance (litres of OilType stored on the card CardNo), BalanceOfMonth (usable this month), Token. */
-	static Object cardBalance(JSONObject req, State st) {
-		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return Handler.badToken(req);
-		}
-		JSONObject card = card(acc, req.getString("CardNo"));
+	static Object cardBalance(JSONObject req, State st, JSONObject acc) {
+		JSONObject card = State.card(acc, req.getString("CardNo"));
 		if (card == null) {
 			return Handler.fail(req, "卡号不存在");
 		}
@@ -744,7 +688,7 @@ public class BuyingActions {
 		if (acc == null || cards(acc).isEmpty()) {
 			return Handler.fail(req, "卡号不存在");
 		}
-		JSONObject card = card(acc, req.getString("CardNo"));
+		JSONObject card = State.card(acc, req.getString("CardNo"));
 		card = card != null ? card : cards(acc).getJSONObject(0);
 		if (!"1".equals(card.getString("IsActived"))) {
 			return Handler.fail(req, "该卡尚未激活");
@@ -863,18 +807,9 @@ public class BuyingActions {
 		return null;
 	}
 
-	private static List<JSONObject> mine(State st, String list, JSONObject acc) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Object o : st.list(list)) {
-			if (acc.getString("Account").equals(((JSONObject) o).getString("Account"))) {
-				rows.add((JSONObject) o);
-			}
-		}
-		return rows;
-	}
 
 	private static JSONObject mineById(State st, String list, JSONObject acc, String id) {
-		for (JSONObject row : mine(st, list, acc)) {
+		for (JSONObject row : st.mine(list, acc)) {
 			if (row.getString("Id").equals(str(id).trim())) {
 				return row;
 			}
@@ -914,14 +849,6 @@ public class BuyingActions {
 		return cards == null ? new JSONArray() : cards;
 	}
 
-	private static JSONObject card(JSONObject acc, String cardNo) {
-		for (Object o : cards(acc)) {
-			if (((JSONObject) o).getString("CardNo").equals(cardNo)) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
 
 	private static String firstCardNo(JSONObject acc) {
 		return cards(acc).isEmpty() ? "" : cards(acc).getJSONObject(0).getString("CardNo");

@@ -11,6 +11,19 @@ public interface Handler {
 
 	Object handle(JSONObject req, State st);
 
+	/** An action of a logged-in account: {@code acc} is the account that the request's Token belongs to. */
+	interface Authed {
+		Object handle(JSONObject req, State st, JSONObject acc);
+	}
+
+	/** The action, run only for a valid Token; a wrong or stale one answers "无效的Token". */
+	static Handler authed(Authed action) {
+		return (req, st) -> {
+			JSONObject acc = st.checkToken(req);
+			return acc == null ? badToken(req) : action.handle(req, st, acc);
+		};
+	}
+
 	/** Success reply: Action echoed, Result "0". */
 	static JSONObject ok(JSONObject req, Object data) {
 		return reply(req, "0", "成功", data);

@@ -13,8 +13,10 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -75,6 +77,28 @@ public class State {
 				if (login.equals(cards.getJSONObject(i).getString("CardNo"))) {
 					return a;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Entries of a seed list whose Account is the account's. */
+	public synchronized List<JSONObject> mine(String list, JSONObject account) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Object o : list(list)) {
+			if (account.getString("Account").equals(((JSONObject) o).getString("Account"))) {
+				rows.add((JSONObject) o);
+			}
+		}
+		return rows;
+	}
+
+	/** The account's card of that number; null if it has none. */
+	public static JSONObject card(JSONObject account, String cardNo) {
+		JSONArray cards = account.getJSONArray("Cards");
+		for (int i = 0; cards != null && i < cards.size(); i++) {
+			if (cards.getJSONObject(i).getString("CardNo").equals(cardNo)) {
+				return cards.getJSONObject(i);
 			}
 		}
 		return null;

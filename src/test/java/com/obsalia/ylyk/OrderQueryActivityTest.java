@@ -3,9 +3,7 @@ package com.obsalia.ylyk;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obsalia.ylyk.buycard.NewBuyCardTest;
 import com.obsalia.ylyk.testutil.AppTest;
@@ -19,14 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The older order query without login: an SMS code to the phone, then GetOrder. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderQueryActivityTest extends AppTest {
-
-	private static void type(OrderQueryActivity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void findsTheOrdersOfThePhoneWithItsSmsCode() {

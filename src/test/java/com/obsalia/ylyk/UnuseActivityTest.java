@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.obsalia.ylyk.buycard.PayResult_Failed;
 import com.obsalia.ylyk.testutil.AppTest;
@@ -48,7 +47,4 @@ public class UnuseActivityTest extends AppTest {
 		assertEquals("T202405011000001", failed.getStringExtra("TradeNo"));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

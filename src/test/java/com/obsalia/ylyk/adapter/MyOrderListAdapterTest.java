@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.buycard.NewBuyCardTest;
@@ -30,10 +29,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class MyOrderListAdapterTest extends AppTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void rowsOpenTheDetailAndPayTheUnpaidOrder() {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.testutil.AppTest;
@@ -26,10 +24,6 @@ import java.util.concurrent.Callable;
 /** The older refuelling order (CreateQROrder) and its code screen ScanToPayCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GetOilActivityTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void ordersFuelForTheCardAndShowsItsCodes() {

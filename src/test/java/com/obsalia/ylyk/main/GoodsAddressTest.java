@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obsalia.ylyk.R;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 /** The address book: Account/Address, adding one (with the province/city/district lists), deleting one; coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +33,6 @@ public class GoodsAddressTest extends AppTest {
 					+ "\"Phone\":\"13800138000\",\"Province\":\"山东省\",\"City\":\"济南市\",\"Country\":\"历下区\","
 					+ "\"Address\":\"泉城路100号\",\"PostCode\":\"250011\"}"));
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

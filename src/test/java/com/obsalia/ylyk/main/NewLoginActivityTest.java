@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.global.CardInfoBean;
@@ -23,18 +22,6 @@ import java.util.concurrent.Callable;
 /** The login screen: typed and automatic logins, its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest extends AppTest {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void waitForFinish(final Activity a) {
-		waitFor("screen closes", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
 
 	private NewLoginActivity openLogin() {
 		return Robolectric.buildActivity(NewLoginActivity.class).setup().get();

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -59,14 +57,6 @@ public abstract class BusinessTest extends AppTest {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * Picks a spinner entry once the replies under way have filled it and a frame has laid out its
 	 * latest data (a layout after new data would select the earlier entry again), and lets the next
@@ -83,10 +73,6 @@ public abstract class BusinessTest extends AppTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-	}
-
-	static void waitForFinish(Activity a) {
-		waitFor("screen closes", () -> a.isFinishing());
 	}
 
 	/** The first card of the account in the stand-in's state. */

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.EditText;
 
 import com.obsalia.stub.server.State;
 import com.obsalia.ylyk.global.AppGlobal;
@@ -94,6 +96,30 @@ public abstract class AppTest {
 		waitFor("the base data", new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getBaseJson() != null;
+			}
+		});
+	}
+
+	/** Types the text into the screen's field. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text the view of that id under {@code parent} shows. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text the screen's view of that id shows. */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the screen finishes. */
+	public static void waitForFinish(final Activity a) {
+		waitFor("screen closes", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
 			}
 		});
 	}

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.main.NewLoginActivity;
@@ -27,18 +26,6 @@ import java.util.concurrent.Callable;
 /** A card that no phone is bound to logs in, and the login's dialog binds a registered phone to it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBindActivityTest extends AppTest {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void waitForFinish(final Activity a) {
-		waitFor("screen closes", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
 
 	@Test
 	public void bindAPhoneToTheCardFromTheLoginDialog() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obsalia.ylyk.R;
@@ -22,23 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Registration and password reset with an SMS code from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterActivityTest extends AppTest {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void waitForFinish(final Activity a) {
-		waitFor("screen closes", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
 
 	/** Types the phone and asks for a code; returns the code that the stand-in "sent". */
 	private String requestCode(Activity screen, String phone) {
