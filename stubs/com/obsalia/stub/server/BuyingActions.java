@@ -284,15 +284,9 @@ public class BuyingActions {
 	 */
 	static Object pay(JSONObject req, State st) {
 		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return failWithData(req, State.BAD_TOKEN);
-		}
-		JSONObject order = order(st, req.getString("TradeNo"), acc);
-		if (order == null) {
-			return failWithData(req, "订单不存在");
-		}
-		if (!"00".equals(order.getString("State"))) {
-			return failWithData(req, "订单已支付");
+		JSONObject order = acc == null ? null : order(st, req.getString("TradeNo"), acc);
+		if (acc == null || unpayable(order) != null) {
+			return failWithData(req, acc == null ? State.BAD_TOKEN : unpayable(order));
 		}
 		String mode = str(req.getString("PayMode"));
 		if (!mode.equals("01") && !mode.equals("02")) {
@@ -311,15 +305,9 @@ public class BuyingActions {
 	/** An unpaid order picked from the order list: Data {Amount, AmountOfOil, BuyCardState ("02" physical card)}. */
 	static Object wxPay(JSONObject req, State st) {
 		JSONObject acc = st.checkToken(req);
-		if (acc == null) {
-			return failWithData(req, State.BAD_TOKEN);
-		}
-		JSONObject order = order(st, req.getString("TradeNo"), acc);
-		if (order == null) {
-			return failWithData(req, "订单不存在");
-		}
-		if (!"00".equals(order.getString("State"))) {
-			return failWithData(req, "订单已支付");
+		JSONObject order = acc == null ? null : order(st, req.getString("TradeNo"), acc);
+		if (acc == null || unpayable(order) != null) {
+			return failWithData(req, acc == null ? State.BAD_TOKEN : unpayable(order));
 		}
 		JSONObject data = new JSONObject(true);
 		data.put("Amount", money(order.getDoubleValue("Amount")));
@@ -603,11 +591,8 @@ public class BuyingActions {
 	/** An unpaid order from the message list: root Token, TN, CardNo, Amount, AmountOfOil, OilType, Count. */
 	static Object payOrder(JSONObject req, State st, JSONObject acc) {
 		JSONObject order = order(st, req.getString("TradeNo"), acc);
-		if (order == null) {
-			return Handler.fail(req, "订单不存在");
-		}
-		if (!"00".equals(order.getString("State"))) {
-			return Handler.fail(req, "订单已支付");
+		if (unpayable(order) != null) {
+			return Handler.fail(req, unpayable(order));
 		}
 		order.put("PayMode", "01");
 		order.put("TN", newTn());
@@ -902,6 +887,11 @@ public class BuyingActions {
 
 	private static String periodText(int period) {
 		return period == 0 ? "12个月以上" : period + "个月";
+	}
+
+	/** Why the order can't be paid ("订单不存在", "订单已支付"); null for an unpaid order. */
+	private static String unpayable(JSONObject order) {
+		return order == null ? "订单不存在" : "00".equals(order.getString("State")) ? null : "订单已支付";
 	}
 
 	/** A failure whose Data is an empty object: the payment screens read Data before Result. */
