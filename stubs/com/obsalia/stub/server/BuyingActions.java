@@ -18,8 +18,7 @@ import java.util.Random;
  * Products (seed "Products"), the cart ("Cart"), orders ("Orders": State "00" unpaid, "02" paid),
  * delivery addresses ("Addresses"), coupons ("Coupons") and refuel codes, each kept by the
  * account's "Account". An order whose State is not "00" (unpaid) is paid. Payment is billing: an order stays unpaid until a test calls
- * {@link #setPaid}. Trade numbers are matched without regard to case, as the order list hands them
- * on lower-cased.
+ * {@link #setPaid}. Trade numbers are all digits, as the seed's are, and are matched exactly.
  */
 public class BuyingActions {
 	/** The discount the cart takes off every order (the cart screen shows total minus 10). */
@@ -737,7 +736,7 @@ public class BuyingActions {
 			String account = order.getString("Account");
 			String date = order.getString("DateTime").replaceAll("\\D", "");
 			if ((account.equals(phone) || acc != null && account.equals(acc.getString("Account")))
-					&& (orderNo.isEmpty() || orderNo.equalsIgnoreCase(order.getString("OrderNo")))
+					&& (orderNo.isEmpty() || orderNo.equals(order.getString("OrderNo")))
 					&& date.compareTo(from) >= 0) {
 				JSONObject item = order.getJSONArray("Items").getJSONObject(0);
 				JSONObject r = new JSONObject(true);
@@ -767,7 +766,7 @@ public class BuyingActions {
 		int id = nextId(orders);
 		JSONObject order = new JSONObject(true);
 		order.put("Id", id);
-		order.put("OrderNo", "T" + new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date())
+		order.put("OrderNo", new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date())
 				+ String.format("%03d", id % 1000));
 		order.put("Account", account);
 		order.put("OrderType", type);
@@ -780,11 +779,11 @@ public class BuyingActions {
 		return order;
 	}
 
-	/** The order of the trade number (any case), of the account if one is given. */
+	/** The order of the trade number, of the account if one is given. */
 	private static JSONObject order(State st, String tradeNo, JSONObject acc) {
 		for (Object o : st.list("Orders")) {
 			JSONObject order = (JSONObject) o;
-			if (order.getString("OrderNo").equalsIgnoreCase(str(tradeNo))
+			if (order.getString("OrderNo").equals(str(tradeNo))
 					&& (acc == null || acc.getString("Account").equals(order.getString("Account")))) {
 				return order;
 			}

@@ -16,7 +16,7 @@ public interface Handler {
 		Object handle(JSONObject req, State st, JSONObject acc);
 	}
 
-	/** The action, run only for a valid Token; a wrong or stale one answers "无效的Token". */
+	/** The action, run only for a valid Token; a wrong one answers "无效的Token". */
 	static Handler authed(Authed action) {
 		return (req, st) -> {
 			JSONObject acc = st.checkToken(req);
@@ -34,7 +34,7 @@ public interface Handler {
 		return reply(req, "1", message, null);
 	}
 
-	/** Reply of a request whose token is wrong or stale. */
+	/** Reply of a request whose token is wrong. */
 	static JSONObject badToken(JSONObject req) {
 		return fail(req, State.BAD_TOKEN);
 	}

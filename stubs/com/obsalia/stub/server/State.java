@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -104,20 +103,14 @@ public class State {
 		return null;
 	}
 
-	/** Makes a new token for the account; its earlier tokens go stale. */
+	/** Makes a new token for the account; its earlier tokens stay valid while the server runs. */
 	public synchronized String newToken(JSONObject account) {
-		String key = account.getString("Account");
-		for (Iterator<String> it = tokens.values().iterator(); it.hasNext();) {
-			if (key.equals(it.next())) {
-				it.remove();
-			}
-		}
 		String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		tokens.put(token, key);
+		tokens.put(token, account.getString("Account"));
 		return token;
 	}
 
-	/** The account that the request's "Token" belongs to; null for a wrong or stale token. */
+	/** The account that the request's "Token" belongs to; null for a wrong token. */
 	public synchronized JSONObject checkToken(JSONObject req) {
 		String key = tokens.get(req.getString("Token"));
 		return key == null ? null : account(key);

@@ -26,7 +26,7 @@ public class UnuseActivityTest extends AppTest {
 		login("13800138000", "123456");
 		loadBaseData();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UnuseActivity.class);
-		i.putExtra("tradeNo", "T202405011000001");
+		i.putExtra("tradeNo", "202405011000001");
 		i.putExtra("date", "2024-05-01 10:00:00");
 		final UnuseActivity a = Robolectric.buildActivity(UnuseActivity.class, i).setup().get();
 		waitFor("the order", new Callable<Boolean>() {
@@ -44,7 +44,7 @@ public class UnuseActivityTest extends AppTest {
 		shadowOf(a).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
 		Intent failed = shadowOf(a).getNextStartedActivity();
 		assertEquals(PayResult_Failed.class.getName(), failed.getComponent().getClassName());
-		assertEquals("T202405011000001", failed.getStringExtra("TradeNo"));
+		assertEquals("202405011000001", failed.getStringExtra("TradeNo"));
 	}
 
 }

@@ -442,12 +442,13 @@ public class NewBuyOilActivity extends BaseActivity {
 		Log.i("info",
 				"--------------------------------------马上开始请求数据啦！!!!");
 		appGlobal = (AppGlobal) getApplicationContext();
-		Log.i("info",
-				"(还未下载)https://app.oilcard.example/requesthandler.ashx?key={\"Controller\":\"Product\",\"Action\":\"GetList\",\"Page\":\"1\",\"Province\":\"110000\",\"Oil\":\"2\",\"Period\":\"03\"}");
+		String paramter = "{\"Controller\":\"Product\",\"Action\":\"GetList\",\"Page\":\"1\",\"Province\":\""
+				+ provinceId + "\",\"Oil\":" + oilId + ",\"Period\":" + periodId + "}";
+		Log.i("info", "(还未下载)https://app.oilcard.example/requesthandler.ashx?key=" + paramter);
 		InvokeHttpsService httpsService = new InvokeHttpsService(
 				getApplicationContext(),
 				"https://app.oilcard.example/requesthandler.ashx",
-				"key={\"Controller\":\"Product\",\"Action\":\"GetList\",\"Page\":\"1\",\"Province\":\"110000\",\"Oil\":\"2\",\"Period\":\"03\"}",
+				"key=" + paramter,
 
 				new IProcessServiceReturn() {
 
@@ -460,7 +461,7 @@ public class NewBuyOilActivity extends BaseActivity {
 						} else {
 							try {
 								Log.i("info",
-										"查询https://app.oilcard.example/requesthandler.ashx?key={\"Controller\":\"Product\",\"Action\":\"GetList\",\"Page\":\"1\",\"Province\":\"110000\",\"Oil\":\"2\",\"Period\":\"03\"}");
+										"查询https://app.oilcard.example/requesthandler.ashx?key=" + paramter);
 								JSONObject json = new JSONObject(result);
 								if (json.getString("Action").equals("GetList")) {
 									if ("0".equals(json.getString("Result"))) {

@@ -57,6 +57,12 @@ public class MyOrderListAdapterTest extends AppTest {
 		assertEquals("3个月", text(item, R.id.Periodo));
 		assertEquals("300.00L", text(item, R.id.AmountOfOilo));
 
+		// 去支付 on an unpaid order of May 2024 opens the payment screen on the server's order number
+		((EditText) orders.findViewById(R.id.edtMonth)).setText("202405");
+		clickText(orders, "查询");
+		waitFor("May's orders", () -> list.getChildAt(0) != null
+				&& "202405011000001".equals(text(list.getChildAt(0), R.id.txt_OrderNo)));
+		unpaid = list.getChildAt(0);
 		assertEquals("去支付", ((Button) unpaid.findViewById(R.id.btngotoPay)).getText().toString());
 		unpaid.findViewById(R.id.btngotoPay).performClick();
 		final Intent[] pay = new Intent[1];
@@ -67,10 +73,11 @@ public class MyOrderListAdapterTest extends AppTest {
 			}
 		});
 		assertEquals(ShoppingPayActivity.class.getName(), pay[0].getComponent().getClassName());
-		assertEquals("20150318153012", pay[0].getStringExtra("TradeNo"));
-		assertEquals("690.00", pay[0].getStringExtra("Amount"));
+		assertEquals("300.00", pay[0].getStringExtra("Amount"));
 		assertEquals("00", app.getIsPhysical());
-		assertEquals(100.0, app.getTotalOil(), 0.001);
+		assertEquals(40.82, app.getTotalOil(), 0.001);
+		ShoppingPayActivity payScreen = Robolectric.buildActivity(ShoppingPayActivity.class, pay[0]).setup().get();
+		assertEquals("202405011000001", text(payScreen, R.id.dingdanbianhao_id));
 	}
 
 	@Test

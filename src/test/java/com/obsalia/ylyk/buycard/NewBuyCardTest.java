@@ -65,7 +65,7 @@ public class NewBuyCardTest extends AppTest {
 	public void filtersFromBaseDataSearchAndOpenTheDetail() {
 		NewBuyCardActivity a = Robolectric.buildActivity(NewBuyCardActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lvDataId1);
-		waitForRows(list, 5);
+		waitForRows(list, 6);
 		Spinner month = (Spinner) a.findViewById(R.id.spnMonth);
 		select(month, "12个月以上");
 		select((Spinner) a.findViewById(R.id.spnProvince2), "山东省");
@@ -107,7 +107,7 @@ public class NewBuyCardTest extends AppTest {
 			a.findViewById(R.id.gotoLastId).performClick();
 			assertEquals("已经是第一页了哦！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			a.findViewById(R.id.gotoNextId).performClick();
-			waitForRows(list, 3);
+			waitForRows(list, 4);
 			a.findViewById(R.id.gotoNextId).performClick();
 			assertEquals("已经到最后一页了哦！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			a.findViewById(R.id.gotoLastId).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,29 +19,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The older product list (its fixed search) and coupon screen, started as Android would start them. */
+/** The older product list (its search by the picked filters) and coupon screen, started as Android would start them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBuyOilActivityTest extends AppTest {
 
 	@Test
-	public void searchesAndHandsTheChosenProvinceToTheDetail() {
+	public void searchesThePickedProvinceAndHandsItToTheDetail() {
 		login("13800138000", "123456");
 		final NewBuyOilActivity a = Robolectric.buildActivity(NewBuyOilActivity.class).setup().get();
+		final Spinner province = (Spinner) a.findViewById(R.id.spnProvince2);
 		waitFor("the provinces", new Callable<Boolean>() {
 			public Boolean call() {
-				Spinner province = (Spinner) a.findViewById(R.id.spnProvince2);
 				return province.getAdapter() != null && province.getSelectedItemPosition() == 0;
 			}
 		});
 		assertFalse(a.findViewById(R.id.gotoNextId).isShown());
+		for (int i = 0; i < province.getCount(); i++) {
+			if ("广东省".equals(((Map<?, ?>) province.getItemAtPosition(i)).get("Name"))) {
+				province.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		clickText(a, "查询");
 		ListView list = (ListView) a.findViewById(R.id.lvDataId1);
 		NewBuyCardTest.waitForRows(list, 1);
+		assertEquals("广东92号汽油储油卡 1个月", text(list.getAdapter().getView(0, null, list), R.id.BuyCardListItemNameId));
 		shadowOf(list).performItemClick(0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(110000, detail.getIntExtra("provinceId", 0));
+		assertEquals(440000, detail.getIntExtra("provinceId", 0));
 
 		synchronized (server) {
 			server.list("Cart").clear();
@@ -51,10 +60,9 @@ public class NewBuyOilActivityTest extends AppTest {
 				return ((TextView) info.findViewById(R.id.name)).length() > 0;
 			}
 		});
-		assertEquals("北京95号汽油储油卡 3个月", ((TextView) info.findViewById(R.id.name)).getText().toString());
 		clickText(info, "加入购物车");
 		waitForToast("您的商品已加入购物车");
-		assertEquals("110000", server.list("Cart").getJSONObject(0).getString("Province"));
+		assertEquals("440000", server.list("Cart").getJSONObject(0).getString("Province"));
 	}
 
 	@Test

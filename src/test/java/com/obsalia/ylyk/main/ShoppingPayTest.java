@@ -43,7 +43,7 @@ public class ShoppingPayTest extends AppTest {
 				if (((JSONObject) o).getString("OrderNo").equals("20150318153012")) {
 					JSONObject order = (JSONObject) ((JSONObject) o).clone();
 					order.put("Id", 9000 + ++orders);
-					order.put("OrderNo", "T20990101000" + (100 + orders));
+					order.put("OrderNo", "20990101000" + (100 + orders));
 					order.put("IsPhysical", isPhysical);
 					order.put("DateTime", "2099-01-01 00:00:00");
 					st.list("Orders").add(order);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Changing the settlement mode: apply, cancel, the states in review and approved. */
+/** Changing the settlement mode: apply, cancel, apply again, the states in review and approved. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeModeTest extends BusinessTest {
 
@@ -32,7 +32,7 @@ public class ChangeModeTest extends BusinessTest {
 	}
 
 	@Test
-	public void applyThenCancelWhileInReview() {
+	public void applyCancelWhileInReviewAndApplyAgain() {
 		login("13800138000", "123456");
 		applyForDaily();
 
@@ -49,6 +49,8 @@ public class ChangeModeTest extends BusinessTest {
 		assertEquals(ChangeModeActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(1, app.getCardListBean().getCardInfo().size());
 		assertEquals("00", app.getCardListBean().getCardInfo().get(0).getIsApplied());
+		// that login keeps the app's token, which still opens the next application
+		applyForDaily();
 	}
 
 	@Test

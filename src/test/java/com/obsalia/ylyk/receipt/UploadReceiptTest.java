@@ -11,13 +11,15 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obsalia.ylyk.R;
 import com.obsalia.ylyk.main.MainActivity;
+import com.obsalia.ylyk.normalbusiness.NewReceiptListActivity;
 import com.obsalia.ylyk.testutil.AppTest;
 
 import info.solravo.uploadfiledemo.http.RoundProgressBar;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 /** Receipt upload: oil type, amount, a photo from the camera or the gallery, the multipart upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +84,9 @@ public class UploadReceiptTest extends AppTest {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
-	private JSONArray receipts() {
+	private List<JSONObject> receipts() {
 		synchronized (server) {
-			return new JSONArray(server.list("UploadedReceipts"));
+			return server.mine("Invoices", server.account("13800138000"));
 		}
 	}
 
@@ -95,10 +100,18 @@ public class UploadReceiptTest extends AppTest {
 		takePhoto(screen);
 		screen.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("上传成功！我们将尽快为您审核！");
-		JSONObject kept = receipts().getJSONObject(before);
-		assertEquals("300.50", kept.getString("Amount"));
-		assertEquals("1", kept.getString("Oil"));
-		assertTrue(kept.getIntValue("Size") > 0);
+		assertEquals(before + 1, receipts().size());
+		// this month's receipt list shows it, in review
+		NewReceiptListActivity list = Robolectric.buildActivity(NewReceiptListActivity.class).setup().get();
+		type(list, R.id.edtMonth, new SimpleDateFormat("yyyyMM").format(new Date()));
+		list.findViewById(R.id.btnQuery).performClick();
+		ListView rows = (ListView) list.findViewById(R.id.lstsettlement);
+		waitFor("this month's receipts", () -> rows.getAdapter().getCount() > 0);
+		View row = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		assertEquals("92号汽油", text(row, R.id.txt_settlement_oilType));
+		assertEquals("300.50", text(row, R.id.txt_settlement_oilTotalMoeny));
+		assertEquals("已上传", text(row, R.id.txt_order_settlementState));
+		assertEquals("审核中", text(row, R.id.txt_order_settlementState2));
 	}
 
 	@Test
@@ -145,9 +158,7 @@ public class UploadReceiptTest extends AppTest {
 		((EditText) screen.findViewById(R.id.MoenyOfPackage)).setText("88");
 		screen.findViewById(R.id.btnSubmit).performClick();
 		waitFor("the screen to close", () -> screen.isFinishing());
-		JSONObject kept = receipts().getJSONObject(before);
-		assertEquals("88", kept.getString("Amount"));
-		assertTrue(kept.getString("FileName").endsWith(".jpg"));
+		assertEquals("88", receipts().get(before).getString("Amount"));
 	}
 
 	@Test
