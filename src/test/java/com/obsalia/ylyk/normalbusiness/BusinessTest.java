@@ -82,9 +82,13 @@ public abstract class BusinessTest extends AppTest {
 		}
 	}
 
-	/** The code that the stand-in "sent" to the phone (the user reads it there). */
+	/**
+	 * The code that the stand-in "sent" to the phone (the user reads it there), once the screen has
+	 * had the reply (its toast would otherwise replace the next one).
+	 */
 	String smsTo(String phone) {
 		waitFor("SMS to " + phone, () -> server.smsCode(phone) != null);
+		waitForToast("验证码已发送，请注意查收短信");
 		return server.smsCode(phone);
 	}
 }
