@@ -866,7 +866,8 @@ public class BuyingActions {
 		return litres;
 	}
 
-	private static String oilName(State st, String id) {
+	/** The name of the oil of that Id; "" if none. */
+	static String oilName(State st, String id) {
 		for (Object o : st.list("Oils")) {
 			if (((JSONObject) o).getString("Id").equals(id)) {
 				return ((JSONObject) o).getString("Name");
@@ -903,7 +904,7 @@ public class BuyingActions {
 				+ String.format("%07d", RANDOM.nextInt(10000000));
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
 
