@@ -58,7 +58,8 @@ public class ChangeModeActivity extends BaseActivity {
 	private String IsApplied;
 	List<CardInfoBean> CardList;
 	/**
-	 * Selects what the main button does: 0 submits a change request, 1 cancels a pending one.
+	 * Selects what the main button does: 0 submits a change request, 1 cancels a pending one,
+	 * 2 retries a failed one.
 	 */
 	int flag=0;
 
@@ -97,6 +98,7 @@ public class ChangeModeActivity extends BaseActivity {
 					BindOilUnionCardActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		modeString = getIntent().getStringExtra("SettlementMode");
@@ -170,6 +172,7 @@ public class ChangeModeActivity extends BaseActivity {
 				textMode.setText("您当前的结算模式是"+OldMode+"，您申请改为"+NewMode+"。由于系统原因，您的申请没有成功。如有疑问请致电4000000000。");
 				textMode.setGravity(Gravity.LEFT);
 				button.setText("再次申请");
+				flag=2;
 				button.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -186,6 +189,7 @@ public class ChangeModeActivity extends BaseActivity {
 			textMode.setText("您当前的结算模式是"+OldMode+"，您申请改为"+NewMode+"。由于系统原因，您的申请没有成功。如有疑问请致电4000000000。");
 			textMode.setGravity(Gravity.LEFT);
 			button.setText("再次申请");
+			flag=2;
 			button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -209,6 +213,9 @@ public class ChangeModeActivity extends BaseActivity {
 				} else {
 					getInfo();
 				}
+				break;
+			case 2:
+				addCardNewData();
 				break;
 			case 1:
 				DialogUtils.showProgressDialog(ChangeModeActivity.this, "正在取消申请...");
@@ -241,6 +248,10 @@ public class ChangeModeActivity extends BaseActivity {
 												
 												ToastUtils.ToastSuccess(ChangeModeActivity.this, "您已经取消申请");
 												flag=0;
+												// The screen switches back to request mode once the server confirms the cancel.
+												button.setText("申请成为"+NewMode+"用户");
+												liner_container.setVisibility(View.VISIBLE);
+												liner_container_waitApply.setVisibility(View.GONE);
 												addCardNewData();
 
 											} else {
@@ -253,16 +264,14 @@ public class ChangeModeActivity extends BaseActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(ChangeModeActivity.this,
+												"请求失败，可尝试重新操作", Toast.LENGTH_LONG)
+												.show();
 									}
 								}
 							}
 						});
 				httpsService.execute();
-				// The screen switches back to request mode as soon as the call is sent, before the
-				// server confirms the cancel.
-				button.setText("申请成为"+NewMode+"用户");
-				liner_container.setVisibility(View.VISIBLE);
-				liner_container_waitApply.setVisibility(View.GONE);
 				break;
 			}	
 			}
@@ -297,9 +306,6 @@ public class ChangeModeActivity extends BaseActivity {
 
 							try {
 								JSONObject data = new JSONObject(arg0);
-								// The cache is overwritten before Action and Result are checked,
-								// so even a failed logon reply replaces it.
-								appGlobal.setLoginedJson(data.toString());
 								String sAction = data.getString("Action");
 								appGlobal.setToken(data.getString("Token"));
 
@@ -307,6 +313,8 @@ public class ChangeModeActivity extends BaseActivity {
 
 									if ("0".equals(data.getString("Result"))) {
 
+										// The cache is only replaced by a successful logon reply.
+										appGlobal.setLoginedJson(data.toString());
 										JSONArray list = data.getJSONArray("CardList");
 
 										CardList = new ArrayList<CardInfoBean>();
@@ -378,6 +386,9 @@ public class ChangeModeActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ChangeModeActivity.this,
+										"登录失败，可尝试重新操作",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -488,6 +499,8 @@ public class ChangeModeActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ChangeModeActivity.this, "请求失败，可尝试重新操作",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}
