@@ -55,9 +55,9 @@ public class OrderQueryActivity extends BaseActivity implements OnClickListener 
     private String phoneString = "";
     private Timer mTimer = null;
     private Handler mHandler = null;
-    private TimerTask mTimerTask = null;
-    private boolean mIsWattingCode = false;
-    private int mGetCodeSeconds = 60;
+    private volatile TimerTask mTimerTask = null;
+    private volatile boolean mIsWattingCode = false;
+    private volatile int mGetCodeSeconds = 60;
     private LinearLayout con;
     String count;
 	View v;
@@ -298,7 +298,7 @@ public class OrderQueryActivity extends BaseActivity implements OnClickListener 
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					while (mIsWattingCode == true) {
+					while (mIsWattingCode == true && mTimerTask == this) {
 						mHandler.sendEmptyMessage(0);
 						if (mGetCodeSeconds > 0) {
 							mGetCodeSeconds--;
@@ -308,6 +308,7 @@ public class OrderQueryActivity extends BaseActivity implements OnClickListener 
 							}
 						} else {
 							mIsWattingCode = false;
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}
@@ -330,6 +331,14 @@ public class OrderQueryActivity extends BaseActivity implements OnClickListener 
 			mTimerTask = null;
 		}
 	}
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result=false;
