@@ -57,6 +57,7 @@ public class UpdateService extends Service{
 			download();
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -66,7 +67,7 @@ public class UpdateService extends Service{
 	 */
 	private void download(){
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download(down_url, FileUtil.updateFile.toString(), true, true, new RequestCallBack<File>(){
+		httpUtils.download(down_url, FileUtil.updateFile.toString(), true, false, new RequestCallBack<File>(){
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
 				downSuccess();	
