@@ -78,9 +78,9 @@ private AppGlobal appGlobal;
 									json = new JSONObject(response);
 									
 									String sAction=json.getString("Action");
-									if (json.isNull("Data")) {
+									if (json.isNull("Data") && "0".equals(json.optString("Result"))) {
 									} else {
-									JSONObject obj1=json.getJSONObject("Data");
+									JSONObject obj1=json.optJSONObject("Data");
 									if(sAction.equals("Info")){
 										if("0".equals(json.getString("Result"))){
 											txtUserName.setText(TPublic.getJsonText(obj1, "Name"));
