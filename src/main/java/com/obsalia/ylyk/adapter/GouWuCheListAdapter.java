@@ -215,7 +215,7 @@ public class GouWuCheListAdapter extends BaseAdapter {
 									
 									// The payable label is count minus ele, formatted as a double:
 									// a count of 150.0 shows "140.0".
-									realityPay.setText(count - ele + "");
+									realityPay.setText(Math.max(count - ele, 0) + "");
 								} else {
 									
 									datas.get(position).setChecked(true);
@@ -295,6 +295,14 @@ public class GouWuCheListAdapter extends BaseAdapter {
 														// Totals are cleared because the reload rebinds
 														// every row unchecked, so no checked amounts remain
 														// to sum.
+														// The shown rows are unchecked first, so their
+														// listeners subtract before the totals are cleared.
+														for (int i = 0; i < lvShoppingView.getChildCount(); i++) {
+															Object tag = lvShoppingView.getChildAt(i).getTag();
+															if (tag instanceof ViewHolder) {
+																((ViewHolder) tag).checkBox.setChecked(false);
+															}
+														}
 														count = 0;
 														toOil=0;
 														Toast.makeText(context, "商品已经成功删除", Toast.LENGTH_SHORT).show();
@@ -527,7 +535,7 @@ public class GouWuCheListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sizes the list and its container from the list's current height and the height of its first
+	 * Sizes the list and its container from the row count and the height of its first
 	 * row. It does nothing when there is no adapter or no row.
 	 */
 	public void setHight(ListView listView,LinearLayout linearLayoutId,Activity thisActivity){
@@ -548,9 +556,10 @@ public class GouWuCheListAdapter extends BaseAdapter {
 		// unchecks datas.get(0) and overwrites the vHolder and btndel fields.
 		View listItem = listAdapter.getView(0, null, listView);
 		listItem.measure(0, 0);
-		// The new height is the list's current measured height minus one row, plus 50 × density.
-		// For example, a list of 600 and a row of 120 give 480 + 50 × density.
-		int totalHeight = (listView.getMeasuredHeight()-listItem.getMeasuredHeight());
+		// The new height is the row height times the row count, plus dividers, plus 50 × density.
+		// For example, 4 rows of 120 with no dividers give 480 + 50 × density.
+		int totalHeight = listItem.getMeasuredHeight() * listAdapter.getCount()
+				+ listView.getDividerHeight() * (listAdapter.getCount() - 1);
 		ViewGroup.LayoutParams params = listView.getLayoutParams(); 
 		// The cast requires linearLayoutId to sit inside a LinearLayout; otherwise
 		// ClassCastException.

@@ -94,6 +94,17 @@ public class ShoppingCartTest extends AppTest {
 	}
 
 	@Test
+	public void untickingTheOnlyTickedRowLeavesNothingToPay() {
+		cartOf(1, 2);
+		ShoppingCartActivity a = openCart(2);
+		View box = ((ListView) a.findViewById(R.id.lvShoppingId)).getChildAt(0).findViewById(R.id.checkBoxId1);
+		box.performClick();
+		box.performClick();
+		assertEquals("0.0", text(a.getWindow().getDecorView(), R.id.TotalMoneyId));
+		assertEquals("0.0", text(a.getWindow().getDecorView(), R.id.realityPay));
+	}
+
+	@Test
 	public void deletesTheTappedRowEvenInARecycledViewUntilTheCartIsEmpty() {
 		cartOf(1, 2, 3);
 		final ShoppingCartActivity a = openCart(3);
