@@ -195,7 +195,6 @@ public class OilPriceActivity extends BaseActivity {
 					.get("OilType"));
 			textViewPrice.setText((CharSequence) PriceAndTypeList.get(position)
 					.get("Price"));
-			adapter.notifyDataSetChanged();
 			return convertView;
 		}
 	}
@@ -246,6 +245,7 @@ public class OilPriceActivity extends BaseActivity {
 											map.put("Price", Price);
 											PriceAndTypeList.add(map);// 底部listview布局
 										}
+										adapter.notifyDataSetChanged();
 									}
 								}
 							} catch (JSONException e) {
@@ -258,6 +258,7 @@ public class OilPriceActivity extends BaseActivity {
 		if (TNetworkState.isNetworkConnected(OilPriceActivity.this)) {
 			osInvokeHttpsService.execute();
 		} else {
+			DialogUtils.closeProgressDialog();
 			Toast.makeText(OilPriceActivity.this, "当前无网络连接，请连接后重试",
 					Toast.LENGTH_SHORT).show();
 		}
