@@ -40,7 +40,7 @@ public class ViolationActivity extends BaseActivity {
 	private EditText edtEngineNumber;
 	private Button btnQueryViolation;
 	
-	private static final String JHSJ_VIOLATION_URL = "http://v.juhe.cn/wz";
+	private static final String JHSJ_VIOLATION_URL = "https://v.juhe.cn/wz";
 	private static final String JHSJ_VIOLATION_KEY = "YOUR_JUHE_API_KEY";
 	
 	private List<String> cityCode;
