@@ -143,6 +143,7 @@ public class BuyCardActivity extends BaseActivity {
         if (requestCode == 10) {
             DialogUtils.showProgressDialog(this, "正在获取银联支付状态...");
             if (data == null) {
+                DialogUtils.closeProgressDialog();
                 return;
             }
             DialogUtils.closeProgressDialog();
@@ -524,7 +525,7 @@ public class BuyCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                String aString = txtToPayMoney.getText().toString();
-                if(aString.isEmpty() || aString.equals("0.0")){
+                if(aString.isEmpty() || aString.equals("0.0") || aString.equals("0.00")){
                     Toast.makeText(BuyCardActivity.this,"您还没有选择省市",Toast.LENGTH_LONG).show();
                 }else
                 if((Float.parseFloat(aString)<0) | aString.isEmpty() ){
@@ -600,12 +601,21 @@ public class BuyCardActivity extends BaseActivity {
                     oilTypeId = listOil.get(position).getOType();
                     names = listOil.get(position).getName();
                     try {
-                        // Indexes the price list by the oil spinner position, not by OilType. Any
-                        // lookup failure, such as a shorter list, falls into the catch and shows
-                        // the retry toast.
-                        Toast.makeText(BuyCardActivity.this,
-                                "当前"+btnProvice.getText().toString()+names+"单价为"+dataListPrice.get(position).get("Price"),
-                                Toast.LENGTH_LONG).show();
+                        // Looks up the price by OilType, the last matching row winning. No match,
+                        // or any other lookup failure, shows the retry toast.
+                        String unitPrice = null;
+                        for (Map<String, String> priceRow : dataListPrice) {
+                            if (oilTypeId.equals(priceRow.get("OilType"))) {
+                                unitPrice = priceRow.get("Price");
+                            }
+                        }
+                        if (unitPrice != null) {
+                            Toast.makeText(BuyCardActivity.this,
+                                    "当前"+btnProvice.getText().toString()+names+"单价为"+unitPrice,
+                                    Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(BuyCardActivity.this, "获取单价失败，请重试", Toast.LENGTH_LONG).show();
+                        }
                     } catch (Exception e) {
                         Toast.makeText(BuyCardActivity.this, "获取单价失败，请重试", Toast.LENGTH_LONG).show();
                     }
@@ -815,6 +825,7 @@ public class BuyCardActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BuyCardActivity.this, "返回数据解析失败", Toast.LENGTH_LONG).show();
                     }
 
                 }
