@@ -428,6 +428,7 @@ private void initialize(int pageNumber){
 												Log.i("info", "==listItemId============"+listItemId);
 										//定义tags为1表示首页推荐加载完毕，为0表示搜索加载完毕
 										tags=1;
+										NewBuyCardActivity2.this.pageNumber=pageNumber;
 										//调用自适应方法适应手机
 										setHight(lvDataId, NewBuyCardActivity2.this);
 										}else {
@@ -571,6 +572,7 @@ private void GoToSearch(int pageNumber){
 										Log.i("info", "==listItemId============"+listItemId);
 										//定义tags为1表示首页推荐加载完毕，为0表示搜索加载完毕
 										tags=0;
+										NewBuyCardActivity2.this.pageNumber=pageNumber;
 										//调用自适应方法适应手机
 										setHight(lvDataId, NewBuyCardActivity2.this);
 									}else {
@@ -603,18 +605,18 @@ private void GoToSearch(int pageNumber){
  * 下一页方法
  */
 	public  void  gotoNext(View target){
-		// pageNumber is advanced before the request is sent, so the field already holds the page
-		// being asked for.
+		// pageNumber is advanced only when the requested page loads, so a failed request leaves
+		// it on the page still shown.
 		if(pageNumber==totalPage){
 			Toast.makeText(this, "已经到最后一页了哦！", 0).show();
 		}else{
 			//判断是否根据搜索条件进入gotoNext方法
 			if(tags==1){
 				//如果等于1页码加1相当于pagenumber++
-				initialize(++pageNumber);
+				initialize(pageNumber+1);
 			}else{
 				//如果等于0的话就是根据搜索条件进入制定跳转页面的方法
-				GoToSearch(++pageNumber);
+				GoToSearch(pageNumber+1);
 			}
 		}
 	}
@@ -630,10 +632,10 @@ public void  gotoLast(View target){
 		// repeating whichever kind of request last succeeded.
 		if(tags==1){
 			//如果等于1的话就是首页推荐列表跳转上一页
-			initialize(--pageNumber);
+			initialize(pageNumber-1);
 		}else{
 			//如果等于0的话就是根据搜索条件进入跳转上一页的方法
-			GoToSearch(--pageNumber);
+			GoToSearch(pageNumber-1);
 		}
 	}
 }
