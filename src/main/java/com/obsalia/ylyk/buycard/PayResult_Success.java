@@ -109,13 +109,13 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 						
 						@Override
 						public void process(String serviceReturnString) {
-							ToastUtils.ToastSuccess(PayResult_Success.this, "恭喜您额外获得一升油量");
+							showGiveOilResult(serviceReturnString, "恭喜您额外获得一升油量");
 						}
 					});
 					httpsService.execute();
 					
 					// Finishes without waiting for the reply. The callback shows the success toast
-					// whatever string it receives.
+					// only when the reply's Result is "0".
 					PayResult_Success.this.finish();
 				}
 			});
@@ -173,6 +173,7 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.ToastFailed(PayResult_Success.this, "提交失败");
 								}
 							}
 						}
@@ -240,6 +241,7 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.ToastFailed(PayResult_Success.this, "提交失败");
 								}
 							}
 						}
@@ -263,7 +265,7 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 						
 						@Override
 						public void process(String serviceReturnString) {
-							ToastUtils.ToastSuccess(PayResult_Success.this, "恭喜您获得一升油量");
+							showGiveOilResult(serviceReturnString, "恭喜您获得一升油量");
 						}
 					});
 					httpsService.execute();
@@ -277,6 +279,18 @@ public class PayResult_Success extends BaseActivity implements OnClickListener {
 		default:
 			break;
 		}
+	}
+	
+	private void showGiveOilResult(String serviceReturnString, String successText) {
+		try {
+			if (serviceReturnString != null && "0".equals(new JSONObject(serviceReturnString).getString("Result"))) {
+				ToastUtils.ToastSuccess(PayResult_Success.this, successText);
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ToastUtils.ToastFailed(PayResult_Success.this, "领取油量失败");
 	}
 	
 	/**
