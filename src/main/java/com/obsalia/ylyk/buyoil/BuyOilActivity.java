@@ -150,8 +150,8 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
                     CardNo = appGlobal.getAccountId();
                     btnProvice.setText("北京");
                     btnCity.setText("北京");
-                    pId = "888";
-                    cId = "011";
+                    pId = "011";
+                    cId = "888";
                     GetPriceList(BuyOilActivity.this, pId);
                 }
             }
@@ -208,6 +208,7 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
                                 if (json.getString("Action").equals("GetOilPrice")
                                         && "0".equals(json.getString("Result"))) {
                                     JSONArray list = json.getJSONArray("List");
+                                    dataListPrice.clear();
                                     for (int i = 0; i < list.length(); i++) {
                                         Map<String, String> map = new HashMap<String, String>();
                                         JSONObject item = list.getJSONObject(i);
@@ -215,8 +216,8 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
                                         String Price = item.getString("Price");
                                         map.put("OilType", OilType);
                                         map.put("Price", Price);
-                                        // Rows are appended and the list is not cleared here, so
-                                        // each call adds to what earlier calls left.
+                                        // The list is cleared before this loop, so it holds only
+                                        // the rows of this response.
                                         dataListPrice.add(map);
 
                                     }
@@ -256,6 +257,9 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
 
                         String result = response.replaceAll("\ufffd\ufffd\ufffd", "号");
                         appGlobal.setBaseJson(result);
+                        if (!TextUtils.isEmpty(result)) {
+                            addOilTypeData();
+                        }
 
                     }
                 });
@@ -272,8 +276,8 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
         try {
             if (TextUtils.isEmpty(appGlobal.getBaseJson())) {
                 // With no stored base data, this only starts the request and returns. The callback
-                // of addData just stores the JSON, so the oil spinner is filled on a later call to
-                // this method.
+                // of addData stores the JSON and then calls this method again to fill the oil
+                // spinner.
                 addData(BuyOilActivity.this, 0, 0, 0, 0);
                 return;
             } else {
@@ -490,7 +494,7 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
         String aString = txtToPayMoney.getText().toString();
         // The three checks run in order: nothing priced, a negative to-pay amount (prices are
         // re-requested), and the 50-unit product. Only when all pass is the order placed.
-        if (TextUtils.isEmpty(aString) || aString.equals("0.0")) {
+        if (TextUtils.isEmpty(aString) || aString.equals("0.00")) {
             Toast.makeText(BuyOilActivity.this, "您还没有选择省市", Toast.LENGTH_LONG).show();
         } else if (Float.parseFloat(aString) < 0.0f) {
 
@@ -632,8 +636,8 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // The dialog is closed at the end of this method for every request code. The status
-        // callback below does not touch it.
+        // The dialog is closed at the end of this method, except for request code 11, whose
+        // status query closes it when it answers.
         DialogUtils.showProgressDialog(BuyOilActivity.this, "正在获取订单支付状态...");
 
         if (requestCode == 10) {
@@ -727,7 +731,9 @@ public class BuyOilActivity extends BaseActivity implements View.OnClickListener
                     });
             mQueryOrderState.execute();
         }
-        DialogUtils.closeProgressDialog();
+        if (requestCode != 11) {
+            DialogUtils.closeProgressDialog();
+        }
     }
 
     @Override

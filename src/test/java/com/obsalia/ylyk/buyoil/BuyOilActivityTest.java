@@ -29,6 +29,10 @@ public class BuyOilActivityTest extends AppTest {
 	private BuyOilActivity open() {
 		login("13800138000", "123456");
 		loadBaseData();
+		return priced();
+	}
+
+	private BuyOilActivity priced() {
 		final BuyOilActivity a = Robolectric.buildActivity(BuyOilActivity.class).setup().get();
 		waitFor("the totals", new Callable<Boolean>() {
 			public Boolean call() {
@@ -47,6 +51,13 @@ public class BuyOilActivityTest extends AppTest {
 			}
 		});
 		return next[0];
+	}
+
+	@Test
+	public void withNoBaseDataYetTheScreenFetchesItAndPricesTheCard() {
+		login("13800138000", "123456");
+		app.setBaseJson(null);
+		priced();
 	}
 
 	@Test
