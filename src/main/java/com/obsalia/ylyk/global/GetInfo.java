@@ -25,6 +25,8 @@ public class GetInfo {
 	private static List<String> dataListCard = new ArrayList<String>();
 	private static List<Map<String, String>> dataListPrice = new ArrayList<Map<String, String>>();
 	public static List<String> addCardData(final Context context,final AppGlobal global){
+		CardList.clear();
+		dataListCard.clear();
 		try {
 			JSONObject json = new JSONObject(global.getLoginedJson());
 			JSONArray list = json.getJSONArray("CardList");	
@@ -32,6 +34,7 @@ public class GetInfo {
 				Toast.makeText(context, "您还没有绑定油联易卡，请先去绑定", Toast.LENGTH_SHORT).show();
 				context.startActivity(new Intent(context, BindOilUnionCardActivity.class));
 				((Activity)context).finish();
+			}
 				for (int i = 0; i < list.length(); i++) {
 					CardInfoBean bean = new CardInfoBean();
 					JSONObject item =  list.getJSONObject(i);
@@ -68,7 +71,6 @@ public class GetInfo {
 						dataListCard.add(CardList.get(i).getCardNo());
 					}
 				}
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -91,6 +93,7 @@ public class GetInfo {
 						if(json.getString("Action").equals("GetOilPrice")){							
 							if("0".equals(json.getString("Result"))){								
 								JSONArray list = json.getJSONArray("List");
+								dataListPrice.clear();
 								for (int i = 0; i < list.length(); i++) {
 									Map<String, String> map = new HashMap<String, String>();
 									JSONObject item =  list.getJSONObject(i);
