@@ -147,23 +147,29 @@ public class ProvinceAndCity {
             JSONObject province = json.getJSONObject("Provinces");
             JSONArray list = province.getJSONArray("List");
             for (int i = 0; i < list.length(); i++) {
-                provinces = new Province();
-                JSONObject item = list.getJSONObject(i);
-                String Pname = item.getString("Name");
-                String Pid = item.getString("Id");
-                lst.add(provinces);
-                provinces.setName(Pname);
-                provinces.setCode(Pid);
-                this.list.add(provinces);
-                JSONArray cities = item.getJSONArray("Cities");
-                for (int j = 0; j < cities.length(); j++) {
-                    City citys = new City();
-                    JSONObject itemCity = cities.getJSONObject(j);
-                    String Cname = itemCity.getString("Name");
-                    String CId = itemCity.getString("Id");
-                    citys.setName(Cname);
-                    citys.setCode(CId);
-                    provinces.addCity(citys);
+                // A province is added only once it and all its cities are read; an unreadable
+                // entry is skipped.
+                try {
+                    provinces = new Province();
+                    JSONObject item = list.getJSONObject(i);
+                    String Pname = item.getString("Name");
+                    String Pid = item.getString("Id");
+                    provinces.setName(Pname);
+                    provinces.setCode(Pid);
+                    JSONArray cities = item.getJSONArray("Cities");
+                    for (int j = 0; j < cities.length(); j++) {
+                        City citys = new City();
+                        JSONObject itemCity = cities.getJSONObject(j);
+                        String Cname = itemCity.getString("Name");
+                        String CId = itemCity.getString("Id");
+                        citys.setName(Cname);
+                        citys.setCode(CId);
+                        provinces.addCity(citys);
+                    }
+                    lst.add(provinces);
+                    this.list.add(provinces);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
