@@ -43,7 +43,7 @@ public class TPublic {
 
 
     public static boolean isHomepage(String url){
-        String str = "http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*";
+        String str = "http://(([a-zA-Z0-9]|-){1,}\\.){1,}[a-zA-Z0-9]{1,}-*";
         return match(str, url);
     }
 
@@ -122,6 +122,7 @@ public class TPublic {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            cardinfo = null;
         }
         return cardinfo;
     }

@@ -208,7 +208,8 @@ public class NewUploadReceiptActivity extends Activity {
 				startActivity(new Intent(this, BindOilUnionCardActivity.class));
 				finish();
 			}
-			CardList.add(TPublic.getCardList(NewUploadReceiptActivity.this, appGlobal));
+			CardInfoBean card = TPublic.getCardList(NewUploadReceiptActivity.this, appGlobal);
+			if (card != null) CardList.add(card);
 			// With no card entries, the account id is offered as the only choice.
 			if (CardList.isEmpty()) {
 				dataListCard.add(appGlobal.getAccountId());

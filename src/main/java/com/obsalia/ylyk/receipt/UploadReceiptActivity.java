@@ -242,7 +242,8 @@ public class UploadReceiptActivity extends Activity {
                 finish();
             }
 
-            CardList.add(TPublic.getCardList(this,appGlobal));
+            CardInfoBean card = TPublic.getCardList(this,appGlobal);
+            if (card != null) CardList.add(card);
 
             if(CardList.isEmpty()){
                 dataListCard.add(appGlobal.getAccountId());
