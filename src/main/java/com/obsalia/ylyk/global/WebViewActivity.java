@@ -100,14 +100,13 @@ public class WebViewActivity extends Activity {
             public void onReceivedSslError(WebView view,
                                            SslErrorHandler handler, SslError sslerror) {
                 handler.cancel();
+                DialogUtils.closeProgressDialog();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if(mWebView.getContentHeight()!=0) {
-                    DialogUtils.closeProgressDialog();
-                }
+                DialogUtils.closeProgressDialog();
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
