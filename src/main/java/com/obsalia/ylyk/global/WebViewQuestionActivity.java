@@ -71,7 +71,7 @@ public class WebViewQuestionActivity extends Activity {
                 mWebView.goBack();
                 return true;
             }else{
-                if (sTitle.equals("用户手册") || sTitle.equals("联系我们") || sTitle.equals("法律声明") || sTitle.equals("赚钱通道"))
+                if ("用户手册".equals(sTitle) || "联系我们".equals(sTitle) || "法律声明".equals(sTitle) || "赚钱通道".equals(sTitle))
                     ((AppGlobal) getApplicationContext()).setTabId(R.id.imgAbout);
                 else
                     ((AppGlobal) getApplicationContext()).setTabId(tabId);
