@@ -123,9 +123,7 @@ public class WebViewZhuanQianActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-                if (mWebView.getContentHeight()!=0){
-                	DialogUtils.closeProgressDialog();
-                }
+                DialogUtils.closeProgressDialog();
 			}
 
 			@Override
