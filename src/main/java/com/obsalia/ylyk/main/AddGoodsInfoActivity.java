@@ -162,6 +162,7 @@ public class AddGoodsInfoActivity extends BaseActivity implements AdapterView.On
 
 	 //获取解析器
 	 XmlResourceParser parser = this.getResources().getXml(R.xml.citys_weather);
+	 try {
 	 //定义一个标识类标签的变量
 	 int eventType = parser.getEventType();
 	 while (eventType != XmlResourceParser.END_DOCUMENT) {
@@ -234,6 +235,9 @@ public class AddGoodsInfoActivity extends BaseActivity implements AdapterView.On
 	 }
 	 //下一个
 	 eventType = parser.next();
+	 }
+	 } finally {
+	 parser.close();
 	 }
 	 }
 
