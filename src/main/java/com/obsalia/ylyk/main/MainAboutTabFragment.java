@@ -314,6 +314,9 @@ public class MainAboutTabFragment extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(
+										MainAboutTabFragment.this.getActivity(),
+										"检查更新失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
