@@ -454,11 +454,12 @@ public class MainActivity extends FragmentActivity {
         super.onResume();
         isForeground = true;
         int tabid = appGlobal.getTabId();
-        if(tabid<0)
+        if(tabid>=0)
         {
-            tabid = R.id.imgHome;
+            // The stored tab is applied once, then cleared, so a later resume keeps the tab shown.
+            appGlobal.setTabId(-1);
+            gotoPage(tabid);
         }
-       gotoPage(tabid);
 
         JPushInterface.onResume(this);
     }

@@ -130,6 +130,15 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aResumeKeepsTheTabTheUserChose() {
+		app.setFirstRun(false);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.imgAbout).performClick();
+		controller.pause().resume();
+		assertTrue(tabContent(controller.get()) instanceof MainAboutTabFragment);
+	}
+
+	@Test
 	public void versionCheckOffersNewerRelease() {
 		State.setLatestVersion("2.0", "0", null);
 		startAgain();
