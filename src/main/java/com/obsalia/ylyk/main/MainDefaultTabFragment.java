@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class MainDefaultTabFragment extends Fragment implements View.OnClickListener{
 	private Context context;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	View view;
 	public static final int BINDFROM = 100;
    private AppGlobal appGlobal;
@@ -68,7 +68,7 @@ public class MainDefaultTabFragment extends Fragment implements View.OnClickList
 	private List<View> mViews;
 	private Handler mHandler;
 	private int currentPosition = 1;// 记录默认的位置
-	private Timer timer;
+	private volatile Timer timer;
 	/*
 	 * dots
 	 */
@@ -381,20 +381,20 @@ public class MainDefaultTabFragment extends Fragment implements View.OnClickList
 			@Override
 			public void handleMessage(Message msg) {
 				// 显示currentPosition位置的图片
-				mViewPager.setCurrentItem(currentPosition);
+				mViewPager.setCurrentItem(++currentPosition);
 			}
 		};
 		timer = new Timer();
+		final Timer ownTimer = timer;
 		timer.schedule(new TimerTask() {
 
 			public void run() {		
-				while (true) {
+				while (timer == ownTimer) {
 					if (isContinue) {
-						++currentPosition;
 						mHandler.sendEmptyMessage(0);
 						// Busy pages advance every 3 s; the first step comes 4 s after creation.
-						// This loop runs on the timer thread, so it only bumps the counter and
-						// posts a message rather than touching the ViewPager itself.
+						// This loop runs on the timer thread, so it only posts a message; the
+						// handler bumps the counter and moves the ViewPager.
 						sleep(3000);				
 					}
 				}
@@ -463,6 +463,14 @@ public class MainDefaultTabFragment extends Fragment implements View.OnClickList
 		((Button)view.findViewById(R.id.btnOilWallet)).setOnClickListener(btnClick);
      return view;
   }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+		timer = null;
+		mHandler.removeMessages(0);
+	}
 
    /**
 	 * 当前dot尺页面
