@@ -364,6 +364,7 @@ public class MessageFragment extends Fragment implements
 		case 0:
 			textView1.setBackgroundColor(Color.parseColor("#FFFF4a00"));
 			rbtn1.setTextColor(Color.parseColor("#FFFF4a00"));
+			rbtn1.setChecked(true);
 			// Every selection sends a new request and rebuilds that page's list, so going back to
 			// a page reloads it.
 			initView1();
@@ -371,6 +372,7 @@ public class MessageFragment extends Fragment implements
 		case 1:
 			textView2.setBackgroundColor(Color.parseColor("#FFFF4a00"));
 			rbtn2.setTextColor(Color.parseColor("#FFFF4a00"));
+			rbtn2.setChecked(true);
 
 			initView2();
 
@@ -378,11 +380,13 @@ public class MessageFragment extends Fragment implements
 		case 2:
 			textView3.setBackgroundColor(Color.parseColor("#FFFF4a00"));
 			rbtn3.setTextColor(Color.parseColor("#FFFF4a00"));
+			rbtn3.setChecked(true);
 			initView3();
 			break;
 		case 3:
 			textView4.setBackgroundColor(Color.parseColor("#FFFF4a00"));
 			rbtn4.setTextColor(Color.parseColor("#FFFF4a00"));
+			rbtn4.setChecked(true);
 			// Page 3 loads nothing.
 			initView4();
 			break;
