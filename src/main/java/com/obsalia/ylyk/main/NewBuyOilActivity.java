@@ -69,6 +69,7 @@ public class NewBuyOilActivity extends BaseActivity {
 	 * assigned before find_and_modify_view runs or the loop throws NullPointerException.
 	 */
 	private static String[] mCountries = null;
+	private int[] mPeriods = null;
 	private List<String> allOil;
 	private Spinner spnProvince2;
 	private static final String[] mOilType = { "93号汽油", "95号汽油" };
@@ -166,15 +167,8 @@ public class NewBuyOilActivity extends BaseActivity {
 
 				Toast.makeText(getApplicationContext(), "月份Id=" + position,
 						Toast.LENGTH_SHORT).show();
-				// the last entry (beyond 12 months) maps to period 0
-				if (position < 12) {
-					// Period comes from the spinner position, not from the Periods value: position
-					// 0 gives 1, position 11 gives 12. It matches the labels only while the server
-					// lists months 1 to 12 in order.
-					periodId = position + 1;
-				} else {
-					periodId = 0;
-				}
+				// Period is the Periods value behind the chosen label; 0 means beyond 12 months.
+				periodId = mPeriods[position];
 
 			}
 
@@ -227,7 +221,9 @@ public class NewBuyOilActivity extends BaseActivity {
 										// Period 0 becomes the "more than 12 months" label; any
 										// other value n becomes "n个月", e.g. 3 gives "3个月".
 										mCountries = new String[array.length()];
+										mPeriods = new int[array.length()];
 										for (int i = 0; i < array.length(); i++) {
+											mPeriods[i] = array.getInt(i);
 											if (array.getInt(i) == 0) {
 												mCountries[i] = "12个月以上哦！";
 											} else {

@@ -44,9 +44,19 @@ public class NewBuyOilActivityTest extends AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		clickText(a, "查询");
-		ListView list = (ListView) a.findViewById(R.id.lvDataId1);
+		final ListView list = (ListView) a.findViewById(R.id.lvDataId1);
 		NewBuyCardTest.waitForRows(list, 1);
 		assertEquals("广东92号汽油储油卡 1个月", text(list.getAdapter().getView(0, null, list), R.id.BuyCardListItemNameId));
+		// the last period, "12个月以上哦！", is period 0
+		Spinner month = (Spinner) a.findViewById(R.id.spnMonth);
+		month.setSelection(month.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickText(a, "查询");
+		waitFor("the card of over 12 months", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1 && "广东92号汽油储油卡 长期".equals(text(list.getAdapter().getView(0, null, list), R.id.BuyCardListItemNameId));
+			}
+		});
 		shadowOf(list).performItemClick(0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(440000, detail.getIntExtra("provinceId", 0));
