@@ -402,6 +402,7 @@ public class ShoppingPayActivity extends BaseActivity {
 						}
 					});
 			mQueryOrderState.execute();
+			return;
 		}
 		DialogUtils.closeProgressDialog();
 	}
