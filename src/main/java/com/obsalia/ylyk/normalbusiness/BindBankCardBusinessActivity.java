@@ -504,11 +504,11 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 	            JSONArray CardList = json.getJSONArray("CardList");
 
 	            if (BindBankCardBusinessActivity.this.position!=-1) {
-	            	JSONObject item = CardList.getJSONObject(position);
+	            	JSONObject item = CardList.getJSONObject(BindBankCardBusinessActivity.this.position);
 	  	            String  getJsonText = item.getString("IsApplied");
 	  	            Log.e("getJsonText", getJsonText);
 	  	            // IsApplied "3" greys out change mode and replaces its handler with a refusal
-	  	            // toast. Any other value restores the normal handler. The row drawn last
+	  	            // toast. Any other value restores the normal handler. The ticked card
 	  	            // decides which applies.
 	  	            if (getJsonText.equals("3")) {
 	  	            	Gobind_ChangeMode.setBackgroundResource(R.drawable.circle_btn_gray);//修改按钮样式
@@ -533,6 +533,14 @@ public class BindBankCardBusinessActivity extends BaseActivity implements OnClic
 		}
 
 
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * The back key saves tabId to AppGlobal before finishing. Other keys return false without
