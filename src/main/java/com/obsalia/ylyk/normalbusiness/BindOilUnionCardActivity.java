@@ -107,19 +107,24 @@ public class BindOilUnionCardActivity extends BaseActivity{
 											
 											@Override
 											public void process(String result) {
-												// The raw reply is stored before parsing, so it is
-												// kept even when it is not valid JSON. In that case
+												// The raw reply is stored when it reports success,
+												// and also when it is not valid JSON. In that case
 												// the activity stays open.
-												appGlobal.setLoginedJson(result);
 
 												try {
 													JSONObject json = new JSONObject(
 															result);
+													if (!"0".equals(json.optString("Result"))) {
+														ToastUtils.ToastFailed(BindOilUnionCardActivity.this, json.optString("Message"));
+														return;
+													}
+													appGlobal.setLoginedJson(result);
 													appGlobal.setToken(TPublic.getJsonText(json,"Token"));													
 													startActivity(new Intent(BindOilUnionCardActivity.this,
 															MainActivity.class));
 													finish();
 												} catch (JSONException e) {
+													appGlobal.setLoginedJson(result);
 													e.printStackTrace();
 												}
 											}
