@@ -58,8 +58,8 @@ public class BindSettlementActivity extends BaseActivity {
 	private TextView timeTextView;
 	private Handler mHandler = null;
 	private TimerTask mTimerTask = null;
-	private boolean mIsWattingCode = false;
-	private int mGetCodeSeconds = 60;
+	private volatile boolean mIsWattingCode = false;
+	private volatile int mGetCodeSeconds = 60;
 	private AppGlobal appGlobal;
 	private List<String> mList = new ArrayList<String>();
 	private List<String> CodeList = new ArrayList<String>();
@@ -278,6 +278,7 @@ public class BindSettlementActivity extends BaseActivity {
 							continue;
 						}
 						mIsWattingCode = false;
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			};
