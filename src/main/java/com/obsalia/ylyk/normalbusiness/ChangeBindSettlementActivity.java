@@ -307,6 +307,7 @@ public class ChangeBindSettlementActivity extends BaseActivity {
 						else
 						{
 							mIsWattingCode = false;
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}
@@ -497,15 +498,16 @@ public class ChangeBindSettlementActivity extends BaseActivity {
 									String fenbank = data.getString(i);
 									list.add(fenbank);
 								}
-								// selectedBranchIndex is not reset before this search, so when no
-								// branch matches the stored one, the index from an earlier lookup
-								// is kept.
+								// selectedBranchIndex is reset before this search, so when no
+								// branch matches the stored one, the first branch is selected.
+								selectedBranchIndex = 0;
 								for (int i = 0; i < list.size(); i++) {
 									if (list.get(i).equals(appGlobal.getCardListBean().getCardInfo().get(0).getBankInfo().getBranch())) {
 										selectedBranchIndex = i;
 										break;
 									}
-								}								
+								}
+								branch = list.isEmpty() ? "" : list.get(selectedBranchIndex);
 							  adapter2 = new ArrayAdapter<String>(ChangeBindSettlementActivity.this,
 										android.R.layout.simple_spinner_item, list);
 								adapter2.setDropDownViewResource(
