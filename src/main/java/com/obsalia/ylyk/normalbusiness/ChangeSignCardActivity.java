@@ -208,6 +208,7 @@ public class ChangeSignCardActivity extends BaseActivity{
                             }
                         } else {
                             mIsWattingCode = false;
+                            mHandler.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -232,6 +233,18 @@ public class ChangeSignCardActivity extends BaseActivity{
             mTimerTask.cancel();
             mTimerTask = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mIsWattingCode = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 
