@@ -55,9 +55,9 @@ public class ForgetTransferActivity extends BaseActivity {
     // 定时器线程
     private TimerTask mTimerTask = null;
     // 记录是否正在等待验证码
-    private boolean mIsWattingCode = false;
+    private volatile boolean mIsWattingCode = false;
     // 获取验证码的等待时间
-    private int mGetCodeSeconds = 60;
+    private volatile int mGetCodeSeconds = 60;
     private TextView txtGetCode;
     private EditText edtCode;
     private String smsTemplateCode;
@@ -95,7 +95,7 @@ public class ForgetTransferActivity extends BaseActivity {
                     txtTime.setText(String.valueOf(mGetCodeSeconds));
                     edtCode.setEnabled(false);
                     txtGetCode.setClickable(true);
-                    mTimer.cancel();
+                    stopTimer();
                 }
             }
         };
@@ -365,9 +365,10 @@ public class ForgetTransferActivity extends BaseActivity {
                                     // 被中断时继续倒计时
                                 }
                             } else {
-                                // Set right after the tick that showed 0. The next pass breaks
-                                // out, and the handler resets the display to 60.
+                                // Set right after the tick that showed 0, then one more message
+                                // lets the handler reset the display to 60. The next pass breaks out.
                                 mIsWattingCode = false;
+                                mHandler.sendEmptyMessage(0);
                             }
                         } else {
                             break;
@@ -393,6 +394,13 @@ public class ForgetTransferActivity extends BaseActivity {
             mTimerTask.cancel();
             mTimerTask = null;
         }
+    }
+    @Override
+    protected void onDestroy() {
+        mIsWattingCode = false;
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
