@@ -307,7 +307,10 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 			case R.id.layChangeSignCard:
 				// Type "01" is a registered card. Only such cards can report a loss, and they do
 				// not need converting.
-				if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("01")) {
+				if(appGlobal.getCardListBean().getCardInfo().size() == 0) {
+					Toast.makeText(NewBindBankCardBusinessActivity.this, "您还没有油联易卡，请先去购卡", Toast.LENGTH_SHORT).show();
+					finish();
+				} else if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("01")) {
 					ToastUtils.ToastFailed(this, "您已经是记名卡！");
 				} else {
 					Intent i_changecard = new Intent(NewBindBankCardBusinessActivity.this,ChangeSignCardActivity.class);
@@ -315,7 +318,10 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 				}
 				break;
 			case R.id.layGobind_Lost:
-				if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("01")) {	
+				if(appGlobal.getCardListBean().getCardInfo().size() == 0) {
+					Toast.makeText(NewBindBankCardBusinessActivity.this, "您还没有油联易卡，请先去购卡", Toast.LENGTH_SHORT).show();
+					finish();
+				} else if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("01")) {	
 					Intent i_lost = new Intent(NewBindBankCardBusinessActivity.this,ReportLossActivity.class);
 					startActivity(i_lost);
 				} else {
