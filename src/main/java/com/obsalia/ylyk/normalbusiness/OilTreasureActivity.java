@@ -43,6 +43,14 @@ public class OilTreasureActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void init() {
 		setTitle("油联余额宝");
 		setTab(0);
