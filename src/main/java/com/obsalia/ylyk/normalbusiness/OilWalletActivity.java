@@ -40,6 +40,14 @@ public class OilWalletActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void init() {
 		setTitle("油联钱包");
 		setTab(0);
