@@ -139,6 +139,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
 							
 								}catch(JSONException e){
 									e.printStackTrace();
+									Toast.makeText(ReceiptListActivity.this, "请求失败，可尝试重新操作", 1).show();
 								}
 
 							}
