@@ -79,7 +79,7 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
 		listView.removeHeaderView(this.v);
 		String monthstr = edtMonth.getText().toString();
 		// The input must be yyyyMM. For example, 201503 has length 6 and month 03.
-		if(monthstr.length() != 6 || Integer.parseInt(monthstr.substring(4, 6)) > 12){
+		if(monthstr.length() != 6 || Integer.parseInt(monthstr.substring(4, 6)) > 12 || Integer.parseInt(monthstr.substring(4, 6)) < 1){
 			Toast.makeText(this, "请输入有效日期", Toast.LENGTH_SHORT).show();
 			return ;
 		}
