@@ -205,7 +205,7 @@ public class ReportLossActivity extends BaseActivity {
             		ToastUtils.ToastFailed(ReportLossActivity.this, IDCardVerify.isValid(IDCard.getText().toString()));
             		return;
             	}
-            	String reg="[\\w]+@[\\w]+.[\\w]+";
+            	String reg="[\\w]+(\\.[\\w]+)*@[\\w]+(\\.[\\w]+)+";
             	if(!Email.getText().toString().matches(reg)){
             		ToastUtils.ToastFailed(ReportLossActivity.this, "邮箱格式不正确！");
             		return;
