@@ -44,9 +44,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			if (mCamera != null) {
-				mCamera.setPreviewDisplay(mHolder);
+			if (mCamera == null) {
+				return;
 			}
+			mCamera.setPreviewDisplay(mHolder);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.i(TAG, "set preview display failed");
@@ -110,6 +111,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		Log.i(TAG, "optimalSize=" + optimalSize.width + "#"
 				+ optimalSize.height);
 		Log.i(TAG, "setPreviewSize=" + w + "#" + h);
+		parameters.setPreviewSize(optimalSize.width, optimalSize.height);
 		mCamera.setParameters(parameters);
 
 		// 设置回调
