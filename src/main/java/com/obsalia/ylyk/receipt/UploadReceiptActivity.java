@@ -117,12 +117,14 @@ public class UploadReceiptActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(ring_upload_popupwindow.isShowing()){
-                ToastUtils.ToastSuccess(UploadReceiptActivity.this, "图片上传成功");
+                if(!imgName.equals(""))
+                    ToastUtils.ToastSuccess(UploadReceiptActivity.this, "图片上传成功");
                 ring_upload_popupwindow.dismiss();
             }
         }
     };
     private TryUploadThread thread;
+    private RequestQueue queue;
     private List<CardInfoBean> CardList=new ArrayList<CardInfoBean>();
     private List<String> dataListCard;
 
@@ -404,6 +406,7 @@ public class UploadReceiptActivity extends Activity {
                         test.setImageBitmap(myBitmap);
                     }
                     catch (Exception e) {
+                        throw e;
                     }finally {
                         try {
                             fos1.flush();
@@ -436,6 +439,7 @@ public class UploadReceiptActivity extends Activity {
                         test.setImageBitmap(myBitmap);
 
                     } catch (Exception e) {
+                        throw e;
                     }finally {
                         try {
                             fos2.flush();
@@ -505,6 +509,7 @@ public class UploadReceiptActivity extends Activity {
                 try {
                     sleep(100);
                 } catch (InterruptedException e) {
+                    break;
                 }
             }
             if(!imgName.equals("")){    //如果图片已经发送出去了
@@ -538,7 +543,8 @@ public class UploadReceiptActivity extends Activity {
             params.put("oilMoney", sMoney);
             params.put("receipt",BitmapUtils.Bitmap2InputStream(myBitmap),"photo.jpg");
 
-            RequestQueue queue= Volley.newRequestQueue(UploadReceiptActivity.this);
+            if(queue==null)
+                queue= Volley.newRequestQueue(UploadReceiptActivity.this);
             MultipartRequest myReq=new MultipartRequest(
                     Request.Method.POST,
                     "http://images.example:8080/receipt/upload",
@@ -619,6 +625,8 @@ public class UploadReceiptActivity extends Activity {
                 if (error!=null) {
                     error.printStackTrace();
                     ToastUtils.ToastFailed(UploadReceiptActivity.this, "图片上传失败，请重新上传");}
+                if(runProgressThread!=null&&runProgressThread.isAlive())
+                    runProgressThread.interrupt();
             }
         };
     }
@@ -634,6 +642,8 @@ public class UploadReceiptActivity extends Activity {
                     if (!obj.getBoolean("success"))
                     {
                         ToastUtils.ToastFailed(UploadReceiptActivity.this, "图片上传失败，请重新上传");
+                        if(runProgressThread!=null&&runProgressThread.isAlive())
+                            runProgressThread.interrupt();
                     }
                     else {
                         flag=true;
@@ -651,6 +661,9 @@ public class UploadReceiptActivity extends Activity {
                                 +"img="+obj.getString("img"));
                     }
                 } catch (JSONException e) {
+                    ToastUtils.ToastFailed(UploadReceiptActivity.this, "图片上传失败，请重新上传");
+                    if(runProgressThread!=null&&runProgressThread.isAlive())
+                        runProgressThread.interrupt();
                 }
             }
         };
@@ -678,6 +691,12 @@ public class UploadReceiptActivity extends Activity {
                 }
             };
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     @Override
