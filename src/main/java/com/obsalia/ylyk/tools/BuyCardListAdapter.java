@@ -89,7 +89,7 @@ private	int id;
 		
 		String imgUrl = datas.get(position).getImage();
 		
-		Log.i("zjm---", imgUrl);
+		Log.i("zjm---", String.valueOf(imgUrl));
 		
 		// BitmapUtils fetches imgUrl and fills the view with it.
 		bUtils.display(vHolder.BuyCardListItemImage, imgUrl);
