@@ -168,8 +168,7 @@ public class OilPriceActivity extends BaseActivity {
         String urlString = "{\"Action\":\"GetOilPrice\",\"ProvinceId\":\"" + id
                 + "\"}";
         Log.e("url", "单价查询" + urlString);
-        // The dialog is closed only on a reply with Result "0"; a null reply, any other Result, a
-        // JSON error or no network leaves it open.
+        // The dialog is closed when any reply arrives, or at once when there is no network.
         DialogUtils.showProgressDialog(context, "正在查询单价...");
         InvokeHttpsService httpsService = new InvokeHttpsService(
                 OilPriceActivity.this, "https://api.fuelservice.example/RequestHandler.ashx",
@@ -208,6 +207,7 @@ public class OilPriceActivity extends BaseActivity {
                                     map.put("Price", Price);
                                     PriceAndTypeList.add(map);
                                 }
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     } catch (JSONException e) {
@@ -222,6 +222,7 @@ public class OilPriceActivity extends BaseActivity {
         } else {
             Toast.makeText(OilPriceActivity.this, "当前无网络连接，请连接后重试",
                     Toast.LENGTH_SHORT).show();
+            DialogUtils.closeProgressDialog();
         }
     }
 
@@ -280,7 +281,6 @@ public class OilPriceActivity extends BaseActivity {
                     .findViewById(R.id.query_oilPrice);
             textViewType.setText(PriceAndTypeList.get(position).get("OilType"));
             textViewPrice.setText(PriceAndTypeList.get(position).get("Price"));
-            adapter.notifyDataSetChanged();
             return view;
         }
     }
