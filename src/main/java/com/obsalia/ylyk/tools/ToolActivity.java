@@ -128,6 +128,15 @@ public class ToolActivity extends BaseActivity {
         WebViewFullScreenActivity.CallWebViewActivity(this, mapUrl);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocation != null) {
+            mLocation.deactivate();
+        }
+        DialogUtils.closeProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Only the back key is handled here. It stores this page's tabId in AppGlobal, then finishes.
      * Other keys return false without reaching super.onKeyDown.
