@@ -41,7 +41,7 @@ public class UserBindActivity extends BaseActivity {
 	private Timer mTimer = null;
 	private Handler mHandler = null;
 	private TimerTask mTimerTask = null;
-	private boolean mIsWattingCode = false;
+	private volatile boolean mIsWattingCode = false;
 	private int mGetCodeSeconds = 60; //等待验证码时间
 	private RelativeLayout layTime;
 	private AppGlobal appGlobal;
@@ -305,6 +305,7 @@ public class UserBindActivity extends BaseActivity {
 							continue;
 						}
 						mIsWattingCode = false;
+						mHandler.sendEmptyMessage(0x000);
 					}
 				}
 			};
