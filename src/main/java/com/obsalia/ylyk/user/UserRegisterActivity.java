@@ -39,7 +39,7 @@ public class UserRegisterActivity extends BaseActivity {
     private Timer mTimer = null;	
     private Handler mHandler = null;
     private TimerTask mTimerTask = null;	            
-    private boolean mIsWattingCode = false;
+    private volatile boolean mIsWattingCode = false;
     private int mGetCodeSeconds = 60;
 
 	LinearLayout contianer_register;
@@ -394,6 +394,7 @@ public class UserRegisterActivity extends BaseActivity {
 							}
 	                    }else{
 	                    	mIsWattingCode = false;
+	                    	mHandler.sendEmptyMessage(0);
 	                    }
 					}
 				}};
