@@ -14,8 +14,8 @@ import org.apache.http.util.ByteArrayBuffer;
 public class AUtils {
     public static byte[] download(String AUrl, ImageTask.Callback ACallback) {
         byte[] re = null;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(AUrl);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -44,6 +44,8 @@ public class AUtils {
             Log.i("zzzinfo", "exception:" + AException.toString());
             AException.printStackTrace();
             return re;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return re;
     }
