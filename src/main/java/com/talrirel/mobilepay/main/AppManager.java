@@ -68,6 +68,7 @@ public class AppManager {
             	activityList.get(i).finish();
             }
         }
+        activityList.clear();
     	
     	if (c != null && classname != null && !"".equals(classname)) {
     		try {
