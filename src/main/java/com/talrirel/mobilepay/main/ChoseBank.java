@@ -221,8 +221,7 @@ public class ChoseBank extends Activity {
 					tvs[i].setPadding(dip2px(this, 40), 0, 0, 0);
 				} else {
 					bitmap = AssetsHelper.getImageFromAssetsFile(this, "banklist_select.9.png");
-					bitmapdrawable = new BitmapDrawable(bitmap);
-					tvs[i].setBackgroundDrawable(bitmapdrawable);
+					tvs[i].setBackgroundDrawable(new BitmapDrawable(bitmap));
 					tvs[i].setPadding(dip2px(this, 40), 0, 0, 0);
 				}
 			}
@@ -281,8 +280,7 @@ public class ChoseBank extends Activity {
 					tvs[i].setPadding(dip2px(this, 40), 0, 0, 0);
 				} else {
 					bitmap = AssetsHelper.getImageFromAssetsFile(this, "banklist_select.9.png");
-					bitmapdrawable = new BitmapDrawable(bitmap);
-					tvs[i].setBackgroundDrawable(bitmapdrawable);
+					tvs[i].setBackgroundDrawable(new BitmapDrawable(bitmap));
 					tvs[i].setPadding(dip2px(this, 40), 0, 0, 0);
 				}
 			}
@@ -391,6 +389,9 @@ public class ChoseBank extends Activity {
 		ok = true;
 		// 5 * 60000 ms = 300000 ms, five minutes. Each resume creates and starts a new timer, so
 		// the window restarts every time the screen comes back. The one-second tick does nothing.
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCount(5 * 60000, 1000);
 		mc.start();
 		btn_chosemorebank.setEnabled(true);
