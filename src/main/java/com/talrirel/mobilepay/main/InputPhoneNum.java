@@ -820,8 +820,17 @@ public class InputPhoneNum extends Activity {
 		super.onResume();
 		btn_next.setEnabled(true);
 		ok = true;
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCount(300000, 1000);
 		mc.start();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		setBackground();
 	}
 	
 	@Override
