@@ -268,6 +268,9 @@ public class MoreBanks extends Activity {
 		ok = true;
 		// 300000 ms is five minutes, with one-second ticks. A new timer starts and ok resets on
 		// every resume, so the limit counts from the latest return to this screen.
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCount(300000L, 1000L);
 		mc.start();
 		super.onResume();
