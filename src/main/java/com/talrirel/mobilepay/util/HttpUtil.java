@@ -58,8 +58,8 @@ public class HttpUtil {
 		//params  数据交换格式List<NameValuePair>
 		HttpPost httpRequest = new HttpPost(url); 
 		HttpResponse httpResponse;
+		HttpClient client = new DefaultHttpClient();
 		try{
-			HttpClient client = new DefaultHttpClient();
 			// The form body is sent as UTF-8, while the response is decoded as GBK in
 			// convertStreamToString.
 			httpRequest.setEntity(new UrlEncodedFormEntity(requestInfo,HTTP.UTF_8));
@@ -98,6 +98,8 @@ public class HttpUtil {
 			AppManager.getInstance().exit(c,AppManager.getInstance().getOrderInfo().getNotify_classname());
 			Intent i = new Intent(c,PayOvertime.class);
 			c.startActivity(i);
+		}finally {
+			client.getConnectionManager().shutdown();
 		}
 		return requestResult;
 	}	
@@ -220,7 +222,8 @@ public class HttpUtil {
 				sb.append(s + "\n");
 			}
 		} catch (IOException e) {
-			// 读取出错时返回已读取的内容
+			// 读取出错时抛出异常，由调用方处理
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				// Closes the stream passed in, here the response entity's content.
