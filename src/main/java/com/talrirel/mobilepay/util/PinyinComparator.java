@@ -9,6 +9,9 @@ public class PinyinComparator implements Comparator<BankInfo>{
 	@Override
 	public int compare(BankInfo o1, BankInfo o2) {
 		// "@" sorts before every other spell and "#" after; the rest compare as plain strings.
+		if(o1.getNamespell().equals(o2.getNamespell())){
+			return 0;
+		}
 		if(!o1.getNamespell().equals("@") && !o2.getNamespell().equals("#")){
 			if(!o1.getNamespell().equals("#") && !o2.getNamespell().equals("@")){
 				int l = o1.getNamespell().compareTo(o2.getNamespell());
