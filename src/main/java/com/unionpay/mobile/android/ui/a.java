@@ -22,7 +22,7 @@ public final class a {
 		b factory = new b(this);
 
 		TextPaint paint = b().getPaint();
-		if (paint != null || txt != null) {
+		if (paint != null && txt != null) {
 			Rect rect = new Rect();
 			paint.getTextBounds(txt, 0, txt.length(), rect); // measuring
 			int width = rect.width();
@@ -36,7 +36,7 @@ public final class a {
 	private int a(String txt) {
 		int height = 0;
 		TextPaint paint = b().getPaint();
-		if (paint != null || txt != null) {
+		if (paint != null && txt != null) {
 			Rect rect = new Rect();
 			paint.getTextBounds(txt, 0, txt.length(), rect); // measuring
 			height = rect.height();
