@@ -57,6 +57,24 @@ public class OCR_Photo extends Activity implements Camera.PreviewCallback,View.O
 		releaseCamera();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Free the camera while in the background so other apps can open it.
+		releaseCamera();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mCamera = getCamera();
+		ll.removeView(mPreview);
+		mPreview = new CameraPreview(this, mCamera, this);
+		mPreview.setZOrderOnTop(false);
+		mPreview.setOnTouchListener(preViewOnTouchListener);
+		ll.addView(mPreview);
+	}
+
 	//打开相机并设置显示方向
 	private Camera getCamera() {
 		if (mCamera == null) {
@@ -151,7 +169,7 @@ public class OCR_Photo extends Activity implements Camera.PreviewCallback,View.O
 
 				mCamera.stopPreview();
 				Toast.makeText(OCR_Photo.this,"请确认照片是否清晰，能够看清楚油品与金额方可上传，否则将影响审批\n" +
-						"按确定上传，按取消返回重新拍照",10).show();
+						"按确定上传，按取消返回重新拍照",Toast.LENGTH_LONG).show();
 				((Button)findViewById(R.id.OK)).setVisibility(View.GONE);
 				((Button)findViewById(R.id.OKcale)).setVisibility(View.VISIBLE);
 			}
