@@ -185,6 +185,9 @@ public class ChangeModeActivity extends BaseActivity{
                                                 if (appGlobal.getCardListBean().getCardInfo().get(0).getIsApplied().equals("00")) {
                                                     ToastUtils.ToastSuccess(ChangeModeActivity.this, "您已取消申请");
                                                 }
+                                                button.setText("申请成为" + NewMode + "用户");
+                                                liner_container.setVisibility(View.VISIBLE);
+                                                liner_container_waitApply.setVisibility(View.GONE);
                                                 finish();
                                                 flag = 0;
                                                 addCardNewData();
@@ -205,9 +208,6 @@ public class ChangeModeActivity extends BaseActivity{
                             }
                         });
                         httpsService.execute();
-                        button.setText("申请成为" + NewMode + "用户");
-                        liner_container.setVisibility(View.VISIBLE);
-                        liner_container_waitApply.setVisibility(View.GONE);
                         break;
                 }
 			}
@@ -227,10 +227,10 @@ public class ChangeModeActivity extends BaseActivity{
                 } else {
                     try {
                         JSONObject json = new JSONObject(serviceReturnString);
-                        appGlobal.setLoginedJson(json.toString());	//将接口返回的字符串转换成JSONObject存储到全局类里
                         String result = "Login";
                         if(json.getString("Action").equals(result)) {
                             if("0".equals(json.getString("Result"))) {
+                                appGlobal.setLoginedJson(json.toString());	//将接口返回的字符串转换成JSONObject存储到全局类里
                                 json = json.getJSONObject("Data");
                                 json = json.getJSONObject("CardInfo");
                                 String sMode = json.getString("SettlementMode");
@@ -256,6 +256,7 @@ public class ChangeModeActivity extends BaseActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ChangeModeActivity.this, "登录失败，可尝试重新操作", Toast.LENGTH_LONG).show();
                     }
                 }
             }});
