@@ -51,6 +51,7 @@ public class UpdateService extends Service {
             download();
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -58,7 +59,7 @@ public class UpdateService extends Service {
     private void download() {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.download(down_url, FileUtil.updateFile.toString(), true,
-                true, new RequestCallBack<File>() { // 断点续传，支持自动以文件名获取文件名
+                false, new RequestCallBack<File>() { // 断点续传
                     @Override
                     public void onSuccess(ResponseInfo<File> arg0) {
                         downSuccess();
