@@ -43,7 +43,7 @@ public class ViolationActivity extends BaseActivity {
 	private List<String> cityName;
 	private String mSelectedCode = "";
 
-	private static final String JHSJ_VIOLATION_URL = "http://v.juhe.cn/wz";
+	private static final String JHSJ_VIOLATION_URL = "https://v.juhe.cn/wz";
 	private static final String JHSJ_VIOLATION_KEY = "YOUR_JUHE_API_KEY";
 
 	private String[][] mCarProvincePrefix = { { "北京", "京", "BJ" },
