@@ -34,6 +34,14 @@ public class IntoActivity extends BaseActivity implements View.OnClickListener{
 	public static IntoActivity getBindBankCardBusinessActivity() {
 		return activity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void init() {

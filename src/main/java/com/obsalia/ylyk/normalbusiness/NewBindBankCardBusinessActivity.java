@@ -56,6 +56,14 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void init() {
 		setTitle("业务变更");
 		setTab(0);

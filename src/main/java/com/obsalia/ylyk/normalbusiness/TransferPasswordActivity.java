@@ -28,13 +28,21 @@ public class TransferPasswordActivity extends BaseActivity implements View.OnCli
 
     /**
      * Each new instance overwrites the static field, so the getter returns the most recently
-     * constructed one. The reference stays set after that activity finishes.
+     * constructed one, until that activity is destroyed.
      */
     public TransferPasswordActivity(){
         activity = this;
     }
     public static TransferPasswordActivity getBindBankCardBusinessActivity(){
         return activity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
