@@ -80,7 +80,8 @@ public class NewReceiptListActivity extends BaseActivity {
 		lstOrder.setAdapter(adapter);
 		String monTime = Month.getText().toString();
 		if (monTime.length() == 6
-				&& Integer.parseInt(monTime.substring(4, 6)) <= 12) {
+				&& Integer.parseInt(monTime.substring(4, 6)) <= 12
+				&& Integer.parseInt(monTime.substring(4, 6)) >= 1) {
 			if (Integer.parseInt(monTime.substring(0, 4)) < 2014) {
 				Toast.makeText(this, "您穿越拉！", Toast.LENGTH_SHORT).show();
 			} else {

@@ -81,7 +81,7 @@ public class OrderListActivity extends BaseActivity {
         String month = Month.getText().toString();
         // The month must be exactly six characters in yyyyMM form, for example "201503": the year
         // is "2015" and the month "03", and a month above 12 is rejected.
-        if (month.length()!=6||!month.matches("\\d{6}")||Integer.parseInt(month.substring(4, 6)) > 12) {
+        if (month.length()!=6||!month.matches("\\d{6}")||Integer.parseInt(month.substring(4, 6)) > 12||Integer.parseInt(month.substring(4, 6)) < 1) {
             Toast.makeText(OrderListActivity.this, "请输入有效日期", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -81,7 +81,7 @@ public class QuidcoListActivity extends BaseActivity implements View.OnClickList
         String month = edtMonth.getText().toString();
         // This uses the same yyyyMM rule as the order query: six characters, month at most 12, and
         // year at least 2014, with a return on every failure.
-        if (month.length()!=6||Integer.parseInt(month.substring(4, 6)) > 12) {
+        if (month.length()!=6||Integer.parseInt(month.substring(4, 6)) > 12||Integer.parseInt(month.substring(4, 6)) < 1) {
             Toast.makeText(QuidcoListActivity.this, "请输入有效日期", Toast.LENGTH_SHORT).show();
             return;
         }
