@@ -203,7 +203,7 @@ public class ReportLossActivity extends BaseActivity {
                             IDCardVerify.isValid(IDCard.getText().toString()));
                 } else {
 
-                    String reg = "[\\w]+@[\\w]+.[\\w]+";
+                    String reg = "[\\w]+(\\.[\\w]+)*@[\\w]+(\\.[\\w]+)+";
                     if (!Email.getText().toString().matches(reg)) {
                         ToastUtils.ToastFailed(ReportLossActivity.this, "邮箱格式不正确！");
                     } else {

@@ -109,7 +109,7 @@ public class OnlineMessageActivity extends BaseActivity{
                 /*
                  * 邮箱地址限制
                  * */
-                String reg = "[\\w]+@[\\w]+.[\\w]+";
+                String reg = "[\\w]+(\\.[\\w]+)*@[\\w]+(\\.[\\w]+)+";
                 if(!edtEmail.getText().toString().matches(reg)){
                     ToastUtils.ToastFailed(OnlineMessageActivity.this, "邮箱格式不正确！");
                     return;
