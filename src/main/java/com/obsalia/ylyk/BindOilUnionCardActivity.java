@@ -88,11 +88,15 @@ public class BindOilUnionCardActivity extends BaseActivity {
                                         InvokeHttpsService httpsService = new InvokeHttpsService(BindOilUnionCardActivity.this, "https://wx.fuelcard.example/RequestHandler.ashx", "key=" + data.toString(), new IProcessServiceReturn() {
                                             @Override
                                             public void process(String result) {
-                                                // The raw reply is stored before parsing, so it is
-                                                // kept even if parsing fails.
-                                                appGlobal.setLoginedJson(result);
+                                                // The raw reply is stored when it reports success,
+                                                // and also when it is not valid JSON.
                                                 try {
                                                     JSONObject json = new JSONObject(result);
+                                                    if (!"0".equals(json.optString("Result"))) {
+                                                        ToastUtils.ToastFailed(BindOilUnionCardActivity.this, json.optString("Message"));
+                                                        return;
+                                                    }
+                                                    appGlobal.setLoginedJson(result);
                                                     appGlobal.setToken(TPublic.getJsonText(json, "Token"));
                                                     // The main screen opens and this screen finishes
                                                     // only when the logon reply parses. On a parse error
@@ -100,6 +104,7 @@ public class BindOilUnionCardActivity extends BaseActivity {
                                                     startActivity(new Intent(BindOilUnionCardActivity.this, MainActivity.class));
                                                     finish();
                                                 } catch (JSONException e) {
+                                                    appGlobal.setLoginedJson(result);
                                                     e.printStackTrace();
                                                 }
                                             }
