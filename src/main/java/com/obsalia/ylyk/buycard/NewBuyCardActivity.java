@@ -424,6 +424,7 @@ public class NewBuyCardActivity extends BaseActivity{
 										// gotoNext and gotoLast use it to repeat the same kind of
 										// request for the next page.
 										tags = 1;
+										NewBuyCardActivity.this.pageNumber = pageNumber;
 								setHight(lvDataId,NewBuyCardActivity.this);
 									} else {
 										if(jsonObject.getString("Message").equals("无效的Token")){
@@ -562,6 +563,7 @@ public class NewBuyCardActivity extends BaseActivity{
 										// stays on the unfiltered list until the first filtered
 										// result arrives.
 										tags = 0;
+										NewBuyCardActivity.this.pageNumber = pageNumber;
 										setHight(lvDataId,NewBuyCardActivity.this);
 									} else {
 										if(jsonObject.getString("Message").equals("无效的Token")){
@@ -590,11 +592,9 @@ public class NewBuyCardActivity extends BaseActivity{
 		if (pageNumber == totalPage) {
 			Toast.makeText(NewBuyCardActivity.this, "已经到最后一页了哦！", Toast.LENGTH_SHORT).show();
 		} else if(tags==1){
-			pageNumber++;
-			initialize(pageNumber);
+			initialize(pageNumber + 1);
 		} else {
-			pageNumber++;
-			GoToSearch(pageNumber);
+			GoToSearch(pageNumber + 1);
 		}
 	}
 
@@ -602,11 +602,9 @@ public class NewBuyCardActivity extends BaseActivity{
 		if (pageNumber == 1) {
 			Toast.makeText(NewBuyCardActivity.this, "已经是第一页了哦！", Toast.LENGTH_SHORT).show();
 		} else if(tags==1){
-			pageNumber--;
-			initialize(pageNumber);
+			initialize(pageNumber - 1);
 		} else{ 
-			pageNumber--;
-			GoToSearch(pageNumber);
+			GoToSearch(pageNumber - 1);
 		}
 	}
 	/**
