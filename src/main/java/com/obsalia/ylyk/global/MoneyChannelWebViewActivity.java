@@ -93,15 +93,13 @@ public class MoneyChannelWebViewActivity extends Activity {
             public void onReceivedSslError(WebView view,
                                            SslErrorHandler handler, SslError error) {
                 handler.cancel();
+                DialogUtils.closeProgressDialog();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // 网页内容高度不为0时关闭加载对话框
-                if (mWebView.getContentHeight() != 0) {
-                    DialogUtils.closeProgressDialog();
-                }
+                DialogUtils.closeProgressDialog();
             }
 
             @Override

@@ -117,6 +117,7 @@ public class WebViewZhuanQianActivity extends Activity {
 					SslErrorHandler handler, SslError error) {
 				// 证书校验失败时取消加载
 				handler.cancel();
+				DialogUtils.closeProgressDialog();
 			}
 
 			@Override
