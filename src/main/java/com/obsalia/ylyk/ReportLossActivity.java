@@ -317,8 +317,10 @@ public class ReportLossActivity extends BaseActivity {
 
                             }
                         }
-                        else
+                        else {
                             mIsWattingCode = false;
+                            mHandler.sendEmptyMessage(0);
+                        }
                     }
                 }
             };

@@ -947,8 +947,10 @@ public class BuyCardActivity extends BaseActivity {
                             } catch (InterruptedException e) {
 
                             }
-                        } else
+                        } else {
                             mIsWattingCode = false;
+                            mHandler.sendEmptyMessage(0);
+                        }
                     }
                 }
             };

@@ -401,6 +401,7 @@ public class NewBindSettlementActivity extends BaseActivity {
 							}
 						} else {
 							mIsWattingCode = false;
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}

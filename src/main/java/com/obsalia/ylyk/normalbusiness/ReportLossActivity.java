@@ -323,6 +323,7 @@ public class ReportLossActivity extends BaseActivity {
                         }
                         else {
                             mIsWattingCode = false;
+                            mHandler.sendEmptyMessage(0);
                         }
                     }
                 }
