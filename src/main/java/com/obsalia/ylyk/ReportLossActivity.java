@@ -346,6 +346,17 @@ public class ReportLossActivity extends BaseActivity {
             mTimerTask = null;
         }
     }
+    @Override
+    protected void onDestroy() {
+        mIsWattingCode = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 
 
 

@@ -973,6 +973,17 @@ public class BuyCardActivity extends BaseActivity {
             mTimerTask = null;
         }
     }
+    @Override
+    protected void onDestroy() {
+        mIsWattingCode = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 
     //返回键处理
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -300,6 +300,17 @@ public class BindSettlementActivity extends BaseActivity {
 			mTimerTask = null;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		mIsWattingCode = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Builds the bank names and codes from Banks.List in the cached base JSON. A parse error is
 	 * only logged, leaving whatever entries were added before it.

@@ -338,6 +338,17 @@ public class ChangeBindSettlementActivity extends BaseActivity {
 			mTimerTask = null;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		mIsWattingCode = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 
 
 	private int selectedBankIndex;

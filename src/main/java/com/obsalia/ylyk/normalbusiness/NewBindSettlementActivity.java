@@ -427,6 +427,17 @@ public class NewBindSettlementActivity extends BaseActivity {
 			mTimerTask = null;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		mIsWattingCode = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 	String BanknameString;
 	String BankCodeString;
 	String CardNoString="";

@@ -331,6 +331,17 @@ public class UserBindActivity extends BaseActivity {
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		mIsWattingCode = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back makes its own tab the current one before closing. Other keys return false without
 		// reaching the base handler.

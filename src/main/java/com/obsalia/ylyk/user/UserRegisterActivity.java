@@ -413,6 +413,17 @@ public class UserRegisterActivity extends BaseActivity {
 			mTimerTask = null;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		mIsWattingCode = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
