@@ -46,7 +46,7 @@ public class ReportLossActivity extends BaseActivity {
     private Timer mTimer = null;
     private Handler mHandler = null;
 
-    private TimerTask mTimerTask = null;
+    private volatile TimerTask mTimerTask = null;
     /**
      * Both fields are written by the timer thread and read by mHandler on the main thread.
      * mIsWattingCode alone keeps the countdown loop in startTimer running.
@@ -304,7 +304,7 @@ public class ReportLossActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // 每秒刷新一次倒计时，到0时结束等待
-                    while(mIsWattingCode)
+                    while (mIsWattingCode && mTimerTask == this)
                     {
                         mHandler.sendEmptyMessage(0);
                         if(mGetCodeSeconds > 0)
@@ -330,8 +330,8 @@ public class ReportLossActivity extends BaseActivity {
     }
 
     /**
-     * Cancelling does not stop a run() that is already inside its loop. That loop ends only once
-     * mIsWattingCode turns false.
+     * Cancelling does not stop a run() that is already inside its loop. That loop ends once
+     * mIsWattingCode turns false or this drops its task.
      */
     private void stopTimer()
     {

@@ -66,7 +66,7 @@ public class BuyCardActivity extends BaseActivity {
     private TextView timeTextView;
     private Timer mTimer = null;
     private Handler mHandler = null;
-    private TimerTask mTimerTask = null;
+    private volatile TimerTask mTimerTask = null;
     private boolean mIsWattingCode = false;
     /**
      * Countdown seconds. It is reset to 60 after each successful send and when the countdown ends.
@@ -935,7 +935,7 @@ public class BuyCardActivity extends BaseActivity {
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    while (mIsWattingCode) {
+                    while (mIsWattingCode && mTimerTask == this) {
                         mHandler.sendEmptyMessage(0);
                         // Counts down about once a second. When mGetCodeSeconds reaches 0 the flag
                         // is cleared, the loop ends, and the handler resets the display to 60 and

@@ -57,7 +57,7 @@ public class BindSettlementActivity extends BaseActivity {
 	private Timer mTimer = null;
 	private TextView timeTextView;
 	private Handler mHandler = null;
-	private TimerTask mTimerTask = null;
+	private volatile TimerTask mTimerTask = null;
 	private volatile boolean mIsWattingCode = false;
 	private volatile int mGetCodeSeconds = 60;
 	private AppGlobal appGlobal;
@@ -267,7 +267,7 @@ public class BindSettlementActivity extends BaseActivity {
 			mTimerTask = new TimerTask() {
 				public void run() {
 					// 每秒通知界面刷新倒计时，计数到 0 时结束等待
-					while (mIsWattingCode) {
+					while (mIsWattingCode && mTimerTask == this) {
 						mHandler.sendEmptyMessage(0);
 						if (mGetCodeSeconds > 0) {
 							mGetCodeSeconds--;

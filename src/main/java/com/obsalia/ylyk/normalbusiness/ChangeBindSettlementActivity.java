@@ -60,7 +60,7 @@ public class ChangeBindSettlementActivity extends BaseActivity {
 	/** 接受定时器消息 */
 	private Handler mHandler = null;
 	/** 定时器任务 */
-	private TimerTask mTimerTask = null;
+	private volatile TimerTask mTimerTask = null;
 	/** 是否还在等待验证码 */
 	private boolean mIsWattingCode = false;
 	/** 验证码过期时长 */
@@ -292,7 +292,7 @@ public class ChangeBindSettlementActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					while(mIsWattingCode)
+					while (mIsWattingCode && mTimerTask == this)
 					{
 						mHandler.sendEmptyMessage(0);
 						if(mGetCodeSeconds>0)

@@ -46,7 +46,7 @@ public class ChangeSignCardActivity extends BaseActivity{
     private Button submit;
     private Timer mTimer = null;
     private Handler mHandler = null;
-    private TimerTask mTimerTask = null;
+    private volatile TimerTask mTimerTask = null;
     private boolean mIsWattingCode = false;// 是否处于等待获取验证码的过程中
     /**
      * Countdown length in seconds; it is reset to 60 whenever waiting ends or a new code is sent.
@@ -198,7 +198,7 @@ public class ChangeSignCardActivity extends BaseActivity{
                     // Each pass posts one refresh to mHandler, then takes a second off and sleeps,
                     // so a 60-second wait gives about 60 refreshes. Once the count reaches 0,
                     // clearing mIsWattingCode ends the loop and the task.
-                    while (mIsWattingCode) {
+                    while (mIsWattingCode && mTimerTask == this) {
                         mHandler.sendEmptyMessage(0);
                         if (mGetCodeSeconds > 0) {
                             mGetCodeSeconds--;

@@ -53,7 +53,7 @@ public class ForgetTransferActivity extends BaseActivity {
     // 消息
     private Handler mHandler = null;
     // 定时器线程
-    private TimerTask mTimerTask = null;
+    private volatile TimerTask mTimerTask = null;
     // 记录是否正在等待验证码
     private volatile boolean mIsWattingCode = false;
     // 获取验证码的等待时间
@@ -350,11 +350,10 @@ public class ForgetTransferActivity extends BaseActivity {
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer's thread. Only mIsWattingCode becoming false ends this
-                    // loop. Cancelling the Timer or task does not stop a run that is already in
-                    // progress.
+                    // Runs on the Timer's thread. The loop ends when mIsWattingCode becomes false
+                    // or stopTimer() has dropped this task for a new countdown.
                     while (true) {
-                        if (mIsWattingCode) {
+                        if (mIsWattingCode && mTimerTask == this) {
                             mHandler.sendEmptyMessage(0);
                             if (mGetCodeSeconds > 0) {
                                 mGetCodeSeconds --;

@@ -57,7 +57,7 @@ public class NewBindSettlementActivity extends BaseActivity {
 	private TextView timeTextView;// 验证码对应的时间
 	private Timer mTimer = null;
 	private Handler mHandler = null;
-	private TimerTask mTimerTask = null;
+	private volatile TimerTask mTimerTask = null;
 	private boolean mIsWattingCode = false;
 	private int mGetCodeSeconds = 60;
 	ArrayAdapter<String> adapter1;
@@ -390,7 +390,7 @@ public class NewBindSettlementActivity extends BaseActivity {
 				@Override
 				public void run() {
 					// 每秒刷新一次倒计时，直到归零
-					while (mIsWattingCode) {
+					while (mIsWattingCode && mTimerTask == this) {
 						mHandler.sendEmptyMessage(0);
 						if (mGetCodeSeconds > 0) {
 							mGetCodeSeconds--;

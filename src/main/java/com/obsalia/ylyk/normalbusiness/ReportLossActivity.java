@@ -53,7 +53,7 @@ public class ReportLossActivity extends BaseActivity {
     private TextView textshow;
     private Timer mTimer = null;
     private Handler mHandler = null;
-    private TimerTask mTimerTask = null;
+    private volatile TimerTask mTimerTask = null;
     /**
      * Written by both the timer thread and the main thread; the countdown loop runs only while
      * this is true.
@@ -308,7 +308,7 @@ public class ReportLossActivity extends BaseActivity {
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    while (mIsWattingCode) {
+                    while (mIsWattingCode && mTimerTask == this) {
                         mHandler.sendEmptyMessage(0);
                         // At zero one more message is sent before the flag clears. That message is
                         // usually handled after the flag is false, so the handler resets the
@@ -340,7 +340,7 @@ public class ReportLossActivity extends BaseActivity {
      */
     private void stopTimer() {
         // Timer.cancel does not stop a run already in progress; such a loop keeps going until
-        // mIsWattingCode is false.
+        // mIsWattingCode is false or it sees that its task has been dropped here.
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

@@ -40,7 +40,7 @@ public class UserBindActivity extends BaseActivity {
 	private TextView txtTime;
 	private Timer mTimer = null;
 	private Handler mHandler = null;
-	private TimerTask mTimerTask = null;
+	private volatile TimerTask mTimerTask = null;
 	private volatile boolean mIsWattingCode = false;
 	private int mGetCodeSeconds = 60; //等待验证码时间
 	private RelativeLayout layTime;
@@ -293,7 +293,7 @@ public class UserBindActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					while (mIsWattingCode) {
+					while (mIsWattingCode && mTimerTask == this) {
 						mHandler.sendEmptyMessage(0x000);
 						if (mGetCodeSeconds > 0) {
 							mGetCodeSeconds--;

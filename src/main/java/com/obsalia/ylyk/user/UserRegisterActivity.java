@@ -38,7 +38,7 @@ public class UserRegisterActivity extends BaseActivity {
 	private boolean mIsOk = false;
     private Timer mTimer = null;	
     private Handler mHandler = null;
-    private TimerTask mTimerTask = null;	            
+    private volatile TimerTask mTimerTask = null;	            
     private volatile boolean mIsWattingCode = false;
     private int mGetCodeSeconds = 60;
 
@@ -384,7 +384,7 @@ public class UserRegisterActivity extends BaseActivity {
 			mTimerTask = new TimerTask(){
 				@Override
 				public void run() {
-					while( mIsWattingCode){
+					while (mIsWattingCode && mTimerTask == this){
 	                    mHandler.sendEmptyMessage(0);
 	                    if( mGetCodeSeconds > 0 ){
 	                    	mGetCodeSeconds--;
