@@ -130,6 +130,15 @@ public class ToolActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mLocation != null) {
+			mLocation.deactivate();
+		}
+		DialogUtils.closeProgressDialog();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Records this screen's tab id in the application object before finishing and passing the
 		// back press on.
