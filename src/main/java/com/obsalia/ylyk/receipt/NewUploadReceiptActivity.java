@@ -364,6 +364,7 @@ public class NewUploadReceiptActivity extends Activity {
 					myBitmap = BitmapUtils.compBitmap(myBitmap);
 					test.setImageBitmap(myBitmap);
 				} catch (Exception e) {
+					throw e;
 				} finally {
 					try {
 						fos.flush();
@@ -395,6 +396,7 @@ public class NewUploadReceiptActivity extends Activity {
 					myBitmap = BitmapUtils.compBitmap(myBitmap);
 					test.setImageBitmap(myBitmap);
 				} catch (Exception e) {
+					throw e;
 				} finally {
 					try {
 						fos1.flush();
@@ -407,8 +409,7 @@ public class NewUploadReceiptActivity extends Activity {
 				}
 				break;
 			}
-			// Reached after either case even when the inner catch swallowed a decode failure. The
-			// submit button therefore also checks myBitmap.
+			// Reached only when the picture was read; a failure goes on to the catch below.
 			imgName = "photo.jpg";
 			super.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
@@ -546,8 +547,9 @@ public class NewUploadReceiptActivity extends Activity {
 				// The file part is named photo.jpg, the same value onActivityResult stores in
 				// imgName.
 				params.put("File", BitmapUtils.Bitmap2InputStream(myBitmap), "photo.jpg");
-				// A new Volley queue is created for each upload.
-				RequestQueue queue = Volley.newRequestQueue(NewUploadReceiptActivity.this);
+				// One Volley queue serves every upload; it is stopped when the screen is destroyed.
+				if (queue == null)
+					queue = Volley.newRequestQueue(NewUploadReceiptActivity.this);
 				MultipartRequest myReq = new MultipartRequest(Request.Method.POST, paramUrl, params,
 						reqSuccessListener(), reqErrorListener());
 				// 100 s timeout with one retry. With backoff multiplier 1.0, Volley adds 100 % of
@@ -559,6 +561,7 @@ public class NewUploadReceiptActivity extends Activity {
 	}
 
 	private boolean isUploading = false;
+	private RequestQueue queue;
 
 	/**
 	 * Animates roundProgressBar toward max using the speed estimate until isUploading turns false.
@@ -677,6 +680,12 @@ public class NewUploadReceiptActivity extends Activity {
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (queue != null) queue.stop();
+		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
