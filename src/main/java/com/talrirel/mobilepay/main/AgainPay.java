@@ -1194,6 +1194,9 @@ public class AgainPay extends Activity{
 		super.onResume();
 		btnPayconfirm.setEnabled(true);
 		ok = true;
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCount(300000, 1000);//总时长300秒，间隔1秒
 		mc.start();
 	}

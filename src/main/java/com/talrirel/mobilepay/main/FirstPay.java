@@ -1694,6 +1694,9 @@ public class FirstPay extends Activity {
 		super.onResume();
 		btnPayconfirm.setEnabled(true);
 		ok = true;
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCount(300000, 1000);
 		mc.start();
 	}
