@@ -165,7 +165,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 				// Whether the order is paid is read from the button label, which must equal "已支付"
 				// exactly. A duration of 0 is Toast.LENGTH_SHORT.
 				if((((Button) view).getText()).equals("已支付")){
-					Toast.makeText(context, "不能重复支付", 0).show();
+					Toast.makeText(context, "不能重复支付", Toast.LENGTH_SHORT).show();
 					
 				}else {
 					//提交订单后跳转到支付界面

@@ -206,7 +206,7 @@ public class NewBuyCardActivity2 extends BaseActivity {
 					public void process(String result) {
 						// 连接失败
 						if (result == null) {
-							Toast.makeText(NewBuyCardActivity2.this, "请求失败，可尝试重新操作", 1)
+							Toast.makeText(NewBuyCardActivity2.this, "请求失败，可尝试重新操作", Toast.LENGTH_LONG)
 							.show();
 						} else {
 							try {
@@ -275,22 +275,22 @@ public class NewBuyCardActivity2 extends BaseActivity {
 										// screen is opened. This activity stays open, and the
 										// Message toast below is still shown.
 										if(json.getString("Message").equals("无效的Token")){
-											Toast.makeText(NewBuyCardActivity2.this,"登陆超时，请重新登录！",0).show();
+											Toast.makeText(NewBuyCardActivity2.this,"登陆超时，请重新登录！",Toast.LENGTH_SHORT).show();
 											appGlobal.setToken("");
 											Intent intent = new Intent(NewBuyCardActivity2.this,NewLoginActivity.class);
 											startActivity(intent);
 										}
-										Toast.makeText(NewBuyCardActivity2.this, json.getString("Message"), 0)
+										Toast.makeText(NewBuyCardActivity2.this, json.getString("Message"), Toast.LENGTH_SHORT)
 										.show();
 									}
 
 								} else {
-									Toast.makeText(NewBuyCardActivity2.this, "返回数据非法", 1)
+									Toast.makeText(NewBuyCardActivity2.this, "返回数据非法", Toast.LENGTH_LONG)
 									.show();
 								}
 							} catch (JSONException e) {
 								System.out.println(result);
-								Toast.makeText(NewBuyCardActivity2.this, "系统异常，请重试", 1)
+								Toast.makeText(NewBuyCardActivity2.this, "系统异常，请重试", Toast.LENGTH_LONG)
 								.show();
 							}
 
@@ -388,7 +388,7 @@ private void initialize(int pageNumber){
 						DialogUtils.closeProgressDialog();
 						// 连接失败
 						if (result == null) {
-							Toast.makeText(NewBuyCardActivity2.this, "请求失败，可尝试重新操作", 1)
+							Toast.makeText(NewBuyCardActivity2.this, "请求失败，可尝试重新操作", Toast.LENGTH_LONG)
 									.show();
 						} else {
 
@@ -433,20 +433,20 @@ private void initialize(int pageNumber){
 										setHight(lvDataId, NewBuyCardActivity2.this);
 										}else {
 									if(json.getString("Message").equals("无效的Token")){
-										Toast.makeText(NewBuyCardActivity2.this,"登陆超时，请重新登录！",0).show();
+										Toast.makeText(NewBuyCardActivity2.this,"登陆超时，请重新登录！",Toast.LENGTH_SHORT).show();
 										appGlobal.setToken("");
 										Intent intent = new Intent(NewBuyCardActivity2.this,NewLoginActivity.class);
 										startActivity(intent);
 									}
-									Toast.makeText(NewBuyCardActivity2.this, json.getString("Message"), 0).show();
+									Toast.makeText(NewBuyCardActivity2.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(NewBuyCardActivity2.this, "返回数据非法", 1)
+								Toast.makeText(NewBuyCardActivity2.this, "返回数据非法", Toast.LENGTH_LONG)
 										.show();
 							}
 						} catch (JSONException e) {
 
-							Toast.makeText(NewBuyCardActivity2.this, "系统异常，请重试！", 1)
+							Toast.makeText(NewBuyCardActivity2.this, "系统异常，请重试！", Toast.LENGTH_LONG)
 									.show();
 						}
 
@@ -520,7 +520,7 @@ private void GoToSearch(int pageNumber){
 						DialogUtils.closeProgressDialog();
 						// 连接失败
 						if (result == null) {
-							Toast.makeText(NewBuyCardActivity2.this, "请求失败，可尝试重新操作", 1)
+							Toast.makeText(NewBuyCardActivity2.this, "请求失败，可尝试重新操作", Toast.LENGTH_LONG)
 							.show();
 						} else {
 							try {
@@ -577,21 +577,21 @@ private void GoToSearch(int pageNumber){
 										setHight(lvDataId, NewBuyCardActivity2.this);
 									}else {
 										if(json.getString("Message").equals("无效的Token")){
-											Toast.makeText(NewBuyCardActivity2.this,"登陆超时，请重新登录！",0).show();
+											Toast.makeText(NewBuyCardActivity2.this,"登陆超时，请重新登录！",Toast.LENGTH_SHORT).show();
 											appGlobal.setToken("");
 											Intent intent = new Intent(NewBuyCardActivity2.this,NewLoginActivity.class);
 											startActivity(intent);
 										}
-										Toast.makeText(NewBuyCardActivity2.this, json.getString("Message"), 0)
+										Toast.makeText(NewBuyCardActivity2.this, json.getString("Message"), Toast.LENGTH_SHORT)
 										.show();
 									}
 								} else {
-									Toast.makeText(NewBuyCardActivity2.this, "返回数据非法", 1)
+									Toast.makeText(NewBuyCardActivity2.this, "返回数据非法", Toast.LENGTH_LONG)
 									.show();
 								}
 							} catch (JSONException e) {
 								System.out.println(result);
-								Toast.makeText(NewBuyCardActivity2.this, "系统异常，请重试", 1)
+								Toast.makeText(NewBuyCardActivity2.this, "系统异常，请重试", Toast.LENGTH_LONG)
 								.show();
 							}
 						}
@@ -608,7 +608,7 @@ private void GoToSearch(int pageNumber){
 		// pageNumber is advanced only when the requested page loads, so a failed request leaves
 		// it on the page still shown.
 		if(pageNumber==totalPage){
-			Toast.makeText(this, "已经到最后一页了哦！", 0).show();
+			Toast.makeText(this, "已经到最后一页了哦！", Toast.LENGTH_SHORT).show();
 		}else{
 			//判断是否根据搜索条件进入gotoNext方法
 			if(tags==1){
@@ -626,7 +626,7 @@ private void GoToSearch(int pageNumber){
 	 */
 public void  gotoLast(View target){
 	if(pageNumber==1){
-		Toast.makeText(this, "已经是第一页了哦！", 0).show();
+		Toast.makeText(this, "已经是第一页了哦！", Toast.LENGTH_SHORT).show();
 	}else{
 		// tags changes only on a successful list response. After a failed request the pager keeps
 		// repeating whichever kind of request last succeeded.

@@ -110,7 +110,7 @@ public class NewGetOilActivity extends BaseActivity{
 							{
 								// A duration of 1 is the value of Toast.LENGTH_LONG.
 								Toast.makeText(NewGetOilActivity.this, jsonObject.getString("Message"),
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						}
 						else 

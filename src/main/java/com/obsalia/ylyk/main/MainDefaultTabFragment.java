@@ -146,12 +146,12 @@ public class MainDefaultTabFragment extends Fragment implements View.OnClickList
                 			}
                 		}else{
                            // Duration 1 is Toast.LENGTH_LONG.
-                           Toast.makeText(context, "返回数据非法", 1).show();
+                           Toast.makeText(context, "返回数据非法", Toast.LENGTH_LONG).show();
                 		}
 	
 				} catch (JSONException e) {
 					System.out.println(result);
-                    Toast.makeText(context, "系统异常，请重试", 1).show();  
+                    Toast.makeText(context, "系统异常，请重试", Toast.LENGTH_LONG).show();  
 					
 				}
 				

@@ -103,8 +103,8 @@ public class MyOrderInfoActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } else {
                             // A duration of 0 equals Toast.LENGTH_SHORT.
-                            Toast.makeText(MyOrderInfoActivity.this, "没有查到详情信息", 0).show();
-                            Toast.makeText(MyOrderInfoActivity.this, TPublic.getJsonText(json, "Message"), 0).show();
+                            Toast.makeText(MyOrderInfoActivity.this, "没有查到详情信息", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyOrderInfoActivity.this, TPublic.getJsonText(json, "Message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(MyOrderInfoActivity.this,

@@ -84,7 +84,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
 						// including a null response.
 						DialogUtils.closeProgressDialog();
 						if (paramString == null) {
-							Toast.makeText(ReceiptListActivity.this, "请求失败，可尝试重新操作", 1).show();
+							Toast.makeText(ReceiptListActivity.this, "请求失败，可尝试重新操作", Toast.LENGTH_LONG).show();
 						} else {
 							try {
 								JSONObject root = new JSONObject(paramString);
@@ -130,7 +130,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
 										
 										updateListView(); 
 									}else{
-										Toast.makeText(ReceiptListActivity.this, root.getString("Message"), 1).show();
+										Toast.makeText(ReceiptListActivity.this, root.getString("Message"), Toast.LENGTH_LONG).show();
 									}
 									
 								}
@@ -139,7 +139,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
 							
 								}catch(JSONException e){
 									e.printStackTrace();
-									Toast.makeText(ReceiptListActivity.this, "请求失败，可尝试重新操作", 1).show();
+									Toast.makeText(ReceiptListActivity.this, "请求失败，可尝试重新操作", Toast.LENGTH_LONG).show();
 								}
 
 							}

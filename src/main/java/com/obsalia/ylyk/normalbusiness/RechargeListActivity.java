@@ -104,7 +104,7 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
 					public void process(String paramString) {
 						DialogUtils.closeProgressDialog();
 						if (paramString == null) {
-							Toast.makeText(RechargeListActivity.this, "请求失败，可尝试重新操作", 1).show();
+							Toast.makeText(RechargeListActivity.this, "请求失败，可尝试重新操作", Toast.LENGTH_LONG).show();
 						} else {
 							try {
 								JSONObject root = new JSONObject(paramString);
@@ -149,10 +149,10 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
 										updateListView();
 									}
 								} else {
-									Toast.makeText(RechargeListActivity.this, "返回数据非法", 1).show();
+									Toast.makeText(RechargeListActivity.this, "返回数据非法", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(RechargeListActivity.this, "系统异常，请重试", 1).show();
+								Toast.makeText(RechargeListActivity.this, "系统异常，请重试", Toast.LENGTH_LONG).show();
 								
 							}
 						}

@@ -391,7 +391,7 @@ public class AgainPay extends Activity{
 					sc.start();
 					sendSms(); //获取验证码
 				}else{
-					Toast.makeText(AgainPay.this, "当前无网络连接,请检查网络配置",1).show();
+					Toast.makeText(AgainPay.this, "当前无网络连接,请检查网络配置",Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -418,13 +418,13 @@ public class AgainPay extends Activity{
 						if("".equals(cvn)){
 							Toast.makeText(
 									AgainPay.this,
-									"请输入银行卡验证码", 1).show();
+									"请输入银行卡验证码", Toast.LENGTH_LONG).show();
 							btnPayconfirm.setEnabled(true);
 						}else if(Validation.creditcardBin(cvn) == true){
 							if("".equals(smsCode)){
 								Toast.makeText(
 										AgainPay.this,
-										"请输入短信验证码", 1).show();
+										"请输入短信验证码", Toast.LENGTH_LONG).show();
 								btnPayconfirm.setEnabled(true);
 							}else{
 								if(Validation.smsCode(smsCode) == true){
@@ -433,14 +433,14 @@ public class AgainPay extends Activity{
 								}else{
 									Toast.makeText(
 											AgainPay.this,
-											"短信验证码格式不对，请重新输入", 1).show();
+											"短信验证码格式不对，请重新输入", Toast.LENGTH_LONG).show();
 									btnPayconfirm.setEnabled(true);
 								}
 							}
 						}else{
 							Toast.makeText(
 									AgainPay.this,
-									"银行卡CVN格式不对，请重新输入", 1).show();
+									"银行卡CVN格式不对，请重新输入", Toast.LENGTH_LONG).show();
 							btnPayconfirm.setEnabled(true);
 						}
 					} catch (Exception e) {
