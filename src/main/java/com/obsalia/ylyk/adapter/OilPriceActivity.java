@@ -191,9 +191,9 @@ public class OilPriceActivity extends BaseActivity {
 					.findViewById(R.id.query_oilType);
 			TextView textViewPrice = (TextView) convertView
 					.findViewById(R.id.query_oilPrice);
-			textViewType.setText((CharSequence) PriceAndTypeList.get(position)
+			textViewType.setText(PriceAndTypeList.get(position)
 					.get("OilType"));
-			textViewPrice.setText((CharSequence) PriceAndTypeList.get(position)
+			textViewPrice.setText(PriceAndTypeList.get(position)
 					.get("Price"));
 			return convertView;
 		}
@@ -235,7 +235,7 @@ public class OilPriceActivity extends BaseActivity {
 
 										for (int i = 0; i < itemsObjects.length(); i++) {
 											Map<String, String> map = new HashMap<String, String>();
-											JSONObject itemsItem = (JSONObject) itemsObjects.getJSONObject(i);
+											JSONObject itemsItem = itemsObjects.getJSONObject(i);
 											OilType = itemsItem.getString("OilType");
 											String Price = itemsItem.getString("Price");
 											// The server sends an oil type id, and the row shows

@@ -149,7 +149,7 @@ public class GetOilActivity extends BaseActivity{
 			}
 			for(int i=0;i<list.length();i++){
 				CardInfoBean cardinfo = new CardInfoBean();
-				JSONObject jsonObject2 = (JSONObject) list.getJSONObject(i);
+				JSONObject jsonObject2 = list.getJSONObject(i);
 				String CardNo = jsonObject2.getString("CardNo");				//卡号
 				// These results are discarded, but getString still requires each key. A card
 				// missing City, Tag or any of these stops the whole load.
@@ -313,7 +313,7 @@ public class GetOilActivity extends BaseActivity{
 			JSONArray list=jsonObjectall2.getJSONArray("List");
 			for(int i=0;i<list.length();i++){
 				OilBean oilbean = new OilBean();
-				JSONObject jsonObject = (JSONObject) list.getJSONObject(i);
+				JSONObject jsonObject = list.getJSONObject(i);
 				String OilId = jsonObject.getString("Id");
 				String OilName = jsonObject.getString("Name");
 				spOiList.add(OilName);

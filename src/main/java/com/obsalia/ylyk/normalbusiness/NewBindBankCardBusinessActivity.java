@@ -229,8 +229,8 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
                     if (NewBindBankCardBusinessActivity.this.position!= -1) {// 用登录信息中的结算模式更新第一张卡  
                         Settlement = loginedJson.getString("SettlementMode");  
                         Log.i("info", "Settlement+++++++++++++"+Settlement);
-                        ((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).setSettlementMode(Settlement);  
-                        	Log.i("info", "结算模式++++++++++++++"+((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getSettlementMode());
+                        appGlobal.getCardListBean().getCardInfo().get(0).setSettlementMode(Settlement);  
+                        	Log.i("info", "结算模式++++++++++++++"+appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode());
                         // When IsApplied is "3", the change-mode row gets its own listener that
                         // only shows a toast, replacing this activity's onClick for that row.
                         if(loginedJson.getString("IsApplied").equals("3")){
@@ -275,7 +275,7 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 			        if(appGlobal.getCardListBean().getCardInfo().size() == 0) {
 			        	Toast.makeText(NewBindBankCardBusinessActivity.this, "您还没有油联易卡，请先去购卡", Toast.LENGTH_SHORT).show();
 			        	finish();
-			        }else if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("00")) {
+			        }else if(appGlobal.getCardListBean().getCardInfo().get(0).getCardType().equals("00")) {
 			        	Toast.makeText(NewBindBankCardBusinessActivity.this, "您是非记名卡用户不能修改绑定结算用户", Toast.LENGTH_SHORT).show();
 			        
 			        }else {
@@ -298,13 +298,13 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 		       } else {
 		    	   // Settlement mode "D" cannot be switched to monthly, so the change screen opens
 		    	   // only for other modes.
-		    	   if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getSettlementMode().equals("D")) {
+		    	   if(appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode().equals("D")) {
 		    		   Toast.makeText(NewBindBankCardBusinessActivity.this, "对不起，油联石化暂时不提供日结转月结模式。", Toast.LENGTH_LONG).show();
 		    	   } else {
 		    		   
 		    		   Intent intent = new Intent(NewBindBankCardBusinessActivity.this,ChangeModeActivity.class);
 		    		   
-		    		   String str = ((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getSettlementMode();
+		    		   String str = appGlobal.getCardListBean().getCardInfo().get(0).getSettlementMode();
 		    		   
 		    		   
 		    		   startActivity(intent);
@@ -318,7 +318,7 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 				if(appGlobal.getCardListBean().getCardInfo().size() == 0) {
 					Toast.makeText(NewBindBankCardBusinessActivity.this, "您还没有油联易卡，请先去购卡", Toast.LENGTH_SHORT).show();
 					finish();
-				} else if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("01")) {
+				} else if(appGlobal.getCardListBean().getCardInfo().get(0).getCardType().equals("01")) {
 					ToastUtils.ToastFailed(this, "您已经是记名卡！");
 				} else {
 					Intent i_changecard = new Intent(NewBindBankCardBusinessActivity.this,ChangeSignCardActivity.class);
@@ -329,7 +329,7 @@ public class NewBindBankCardBusinessActivity extends BaseActivity implements Vie
 				if(appGlobal.getCardListBean().getCardInfo().size() == 0) {
 					Toast.makeText(NewBindBankCardBusinessActivity.this, "您还没有油联易卡，请先去购卡", Toast.LENGTH_SHORT).show();
 					finish();
-				} else if(((CardInfoBean) appGlobal.getCardListBean().getCardInfo().get(0)).getCardType().equals("01")) {	
+				} else if(appGlobal.getCardListBean().getCardInfo().get(0).getCardType().equals("01")) {	
 					Intent i_lost = new Intent(NewBindBankCardBusinessActivity.this,ReportLossActivity.class);
 					startActivity(i_lost);
 				} else {
