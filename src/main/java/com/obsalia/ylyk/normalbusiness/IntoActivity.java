@@ -26,12 +26,12 @@ public class IntoActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
 	 * The static field holds the most recently constructed instance, which
-	 * getBindBankCardBusinessActivity returns.
+	 * getIntoActivity returns.
 	 */
 	public IntoActivity() {
 		activity = this;
 	}
-	public static IntoActivity getBindBankCardBusinessActivity() {
+	public static IntoActivity getIntoActivity() {
 		return activity;
 	}
 

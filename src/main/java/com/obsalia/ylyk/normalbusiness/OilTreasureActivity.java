@@ -34,7 +34,7 @@ public class OilTreasureActivity extends BaseActivity implements
 	 * Returns the most recently constructed instance, because the constructor overwrites the
 	 * static field.
 	 */
-	public static OilTreasureActivity getBindBankCardBusinessActivity() {
+	public static OilTreasureActivity getOilTreasureActivity() {
 		return activity;
 	}
 

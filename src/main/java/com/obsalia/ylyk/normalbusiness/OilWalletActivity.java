@@ -31,7 +31,7 @@ public class OilWalletActivity extends BaseActivity implements View.OnClickListe
 	 * Returns the most recently constructed instance, because the constructor overwrites the
 	 * static field each time.
 	 */
-	public static OilWalletActivity getBindBankCardBusinessActivity() {
+	public static OilWalletActivity getOilWalletActivity() {
 		return activity;
 	}
 

@@ -33,7 +33,7 @@ public class TransferPasswordActivity extends BaseActivity implements View.OnCli
     public TransferPasswordActivity(){
         activity = this;
     }
-    public static TransferPasswordActivity getBindBankCardBusinessActivity(){
+    public static TransferPasswordActivity getTransferPasswordActivity(){
         return activity;
     }
 
