@@ -170,8 +170,9 @@ public class NewUploadReceiptActivity extends Activity {
 									Log.i("zzzjm", "max:" + max);
 									// Toast and showProgressDialog in upload1 need a Looper on the
 									// calling thread, so this worker prepares one. loop() then
-									// keeps the thread serving that looper.
+									// keeps the thread serving that looper until the reply quits it.
 									Looper.prepare();
+									uploadLooper = Looper.myLooper();
 									upload1();
 									Looper.loop();
 								}
@@ -562,6 +563,8 @@ public class NewUploadReceiptActivity extends Activity {
 
 	private boolean isUploading = false;
 	private RequestQueue queue;
+	/** The submit worker's looper; it serves the toast and the progress dialog until the reply. */
+	private Looper uploadLooper;
 
 	/**
 	 * Animates roundProgressBar toward max using the speed estimate until isUploading turns false.
@@ -620,6 +623,7 @@ public class NewUploadReceiptActivity extends Activity {
 				// the handler and directly.
 				m_hHandler.sendEmptyMessage(HIDE_DEAL_PIC_BAR);
 				DialogUtils.closeProgressDialog();
+				uploadLooper.quitSafely();
 				Log.i("zzz", "response:" + response);
 				// Defaults to failure, so an unparsable response is reported as a failed upload.
 				int result = 1;
@@ -646,6 +650,7 @@ public class NewUploadReceiptActivity extends Activity {
 			public void onErrorResponse(VolleyError arg0) {
 				m_hHandler.sendEmptyMessage(HIDE_DEAL_PIC_BAR);
 				DialogUtils.closeProgressDialog();
+				uploadLooper.quitSafely();
 				Toast.makeText(getApplicationContext(), "图片上传结果失败", Toast.LENGTH_SHORT).show();
 				Log.i("info", "图片上传结果失败");
 				// Cleared so the next submit asks for a new photo instead of resending.
@@ -685,6 +690,7 @@ public class NewUploadReceiptActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (queue != null) queue.stop();
+		if (uploadLooper != null) uploadLooper.quitSafely();
 		super.onDestroy();
 	}
 

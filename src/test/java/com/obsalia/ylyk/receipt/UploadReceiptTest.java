@@ -101,6 +101,9 @@ public class UploadReceiptTest extends AppTest {
 		screen.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("上传成功！我们将尽快为您审核！");
 		assertEquals(before + 1, receipts().size());
+		// the submit's worker thread ends with the reply
+		waitFor("the submit worker ends", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> java.util.Arrays.toString(stack).contains("NewUploadReceiptActivity$")));
 		// this month's receipt list shows it, in review
 		NewReceiptListActivity list = Robolectric.buildActivity(NewReceiptListActivity.class).setup().get();
 		type(list, R.id.edtMonth, new SimpleDateFormat("yyyyMM").format(new Date()));
