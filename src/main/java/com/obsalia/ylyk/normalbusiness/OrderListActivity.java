@@ -128,11 +128,9 @@ public class OrderListActivity extends BaseActivity {
                                                         "没有查询到订单信息");
                                             }
                                             Log.i("info", "array==List==" + array);
-                                            // The whole array text is lowercased, values as well
-                                            // as keys, before fastjson maps it onto
-                                            // OrderListBean1. For example, "OrderNo":"AB1" becomes
-                                            // "orderno":"ab1".
-                                            String arrStr = array.toString().toLowerCase();
+                                            // fastjson maps the keys onto OrderListBean1 whatever
+                                            // their case; the values stay as the server sent them.
+                                            String arrStr = array.toString();
                                             Log.i("info", "arrStr==arrStr==" + arrStr);
                                             List<OrderListBean1> List = JSON.parseArray(arrStr, OrderListBean1.class);
                                             Log.i("info", "解析后==List==" + List);

@@ -39,6 +39,15 @@ public class BusinessQueryTest extends BusinessTest {
 		ListView list = query(orders, "201503");
 		waitFor("orders", () -> "您一共有2笔订单".equals(text(orders, R.id.txtNum)));
 		assertEquals(2, list.getAdapter().getCount());
+		// an order number with letters is shown as the server sent it
+		synchronized (server) {
+			server.list("Orders").add(com.alibaba.fastjson.JSON.parseObject("{\"Id\": 3901, \"OrderNo\": \"WX20150210A01\","
+					+ " \"Account\": \"13800138000\", \"OrderType\": \"购卡\", \"State\": \"01\", \"Amount\": 100,"
+					+ " \"Coupon\": 0, \"DateTime\": \"2015-02-10 09:00:00\"}"));
+		}
+		query(orders, "201502");
+		waitFor("February", () -> "您一共有1笔订单".equals(text(orders, R.id.txtNum)));
+		assertEquals("WX20150210A01", rowText(list, 0, R.id.txt_OrderNo));
 	}
 
 	@Test
