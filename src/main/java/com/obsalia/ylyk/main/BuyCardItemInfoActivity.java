@@ -27,7 +27,7 @@ import com.obsalia.ylyk.utils.InvokeHttpsService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -45,9 +45,10 @@ public class BuyCardItemInfoActivity extends BaseActivity {
 	private AppGlobal appGlobal;
 	private String imgUrl;
 	/**
-	 * Three worker threads, so the three carousel images below can all load at the same time.
+	 * Three worker threads, so the three carousel images below can all load at the same time. They
+	 * are shut down with the screen.
 	 */
-	private Executor et = Executors.newFixedThreadPool(3);
+	private ExecutorService et = Executors.newFixedThreadPool(3);
 	private ViewPager viewPager;
 	private List<ImageView> views;
 	/**
@@ -137,7 +138,7 @@ public class BuyCardItemInfoActivity extends BaseActivity {
 										txtCoupon.setText(TPublic.getJsonText(obj1, "Coupon"));
 										txtLimitOfMonth.setText(TPublic.getJsonText(obj1, "LimitOfMonth"));
 										// LimitOfMonth must parse as a number. For example, "5"
-										// gives 5.0.
+										// gives 5.0; an empty one goes to the catch below.
 										limitofMonth = Float.valueOf((String) txtLimitOfMonth.getText()); 	// 限购张数
 										Log.i("info", " limitofMonth=======" + limitofMonth);
 										
@@ -232,7 +233,7 @@ public class BuyCardItemInfoActivity extends BaseActivity {
 											BuyCardItemInfoActivity.this,
 											"返回数据非法", Toast.LENGTH_LONG).show();
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								// The raw reply is printed, and the toast adds the parse error
 								// text.
 								System.out.println(response);
@@ -248,6 +249,12 @@ public class BuyCardItemInfoActivity extends BaseActivity {
 
 		httpsService.execute();
 	}
+	@Override
+	protected void onDestroy() {
+		et.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * 滑动监听
 	 *

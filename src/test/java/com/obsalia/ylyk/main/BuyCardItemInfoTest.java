@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Product detail: Product/Details with its pictures, and "加入购物车" (ShoppingCart/Add). */
@@ -27,12 +30,17 @@ import java.util.concurrent.Callable;
 public class BuyCardItemInfoTest extends AppTest {
 
 	/** The detail screen as the product list opens it. */
-	public static BuyCardItemInfoActivity open(int id, String provinceId) {
+	static ActivityController<BuyCardItemInfoActivity> start(int id, String provinceId) {
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BuyCardItemInfoActivity.class);
 		i.putExtra("info", "{\"Controller\":\"Product\",\"Action\":\"Details\",\"Id\":\"" + id + "\",\"LimitOfMonth\":\"\"}");
 		i.putExtra("iid", id);
 		i.putExtra("provinceId", provinceId);
-		final BuyCardItemInfoActivity a = Robolectric.buildActivity(BuyCardItemInfoActivity.class, i).setup().get();
+		return Robolectric.buildActivity(BuyCardItemInfoActivity.class, i).setup();
+	}
+
+	/** As start, once the product is shown. */
+	public static BuyCardItemInfoActivity open(int id, String provinceId) {
+		final BuyCardItemInfoActivity a = start(id, provinceId).get();
 		waitFor("the product", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null;
@@ -69,6 +77,25 @@ public class BuyCardItemInfoTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(ShoppingCartActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aProductWithoutAMonthlyLimitIsReportedAndClosingEndsThePictureLoaders() {
+		JSONObject product = server.list("Products").getJSONObject(5);
+		product.put("LimitOfMonth", "");
+		try {
+			start(6, "440000");
+			waitFor("the error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("系统异常，请重试"));
+		} finally {
+			product.put("LimitOfMonth", "100");
+		}
+
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<BuyCardItemInfoActivity> screen = start(1, "370000");
+		waitFor("the pictures", () -> ((ViewPager) screen.get().findViewById(R.id.viewPager)).getAdapter() != null);
+		screen.pause().stop().destroy();
+		waitFor("its loader threads end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
 	}
 
 	@Test
