@@ -147,6 +147,7 @@ public class FirstPay extends Activity {
 	private boolean ok;
 	private String pubKey;
 	private String orderState;
+	private String cardState;
 
 	private static final int MSG_START = 0;
 	private static final int MSG_STOP = 1;
@@ -636,8 +637,8 @@ public class FirstPay extends Activity {
 							Toast.makeText(FirstPay.this, "您输入的银行卡卡号错误，请重新输入",
 									Toast.LENGTH_SHORT).show();
 							btnPayconfirm.setEnabled(true);
-						} else if (!"1".equals(valicateCard())){
-							if("404".equals(valicateCard())){
+						} else if (!"1".equals(cardState = valicateCard())){
+							if("404".equals(cardState)){
 								Toast.makeText(FirstPay.this,
 										"当前没有网络连接，请检查网络配置", Toast.LENGTH_SHORT).show();
 								btnPayconfirm.setEnabled(true);
