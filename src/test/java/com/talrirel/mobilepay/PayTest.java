@@ -2,11 +2,13 @@ package com.talrirel.mobilepay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,9 +70,14 @@ public abstract class PayTest extends AppTest {
 
 	/** Starts the module as a caller does and returns the screen it leads to. */
 	protected static Activity apply(HashMap<String, String> order) {
+		return next(Robolectric.buildActivity(ApplyAuth.class, authInfo(order)).setup().get());
+	}
+
+	/** The intent that starts the module with the order. */
+	protected static Intent authInfo(HashMap<String, String> order) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ApplyAuth.class);
 		i.putExtra("AuthInfo", order);
-		return next(Robolectric.buildActivity(ApplyAuth.class, i).setup().get());
+		return i;
 	}
 
 	/** Waits for the screen that the activity starts and builds it as Android would. */
@@ -95,6 +102,16 @@ public abstract class PayTest extends AppTest {
 			}
 		});
 		return started[0];
+	}
+
+	/** Lets the screens' work run for the seconds given and checks that no further screen is started. */
+	protected static void nothingStarted(Activity from, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent more = shadowOf(from).getNextStartedActivity();
+			assertNull("started " + more, more);
+			Thread.sleep(50);
+		}
 	}
 
 	/** Taps the result screen's only button and checks that it returns to the merchant's screen. */

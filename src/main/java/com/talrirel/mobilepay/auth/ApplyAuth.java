@@ -424,6 +424,10 @@ public class ApplyAuth extends Activity {
 				// Runs synchronously before either next screen starts, so the bank list is already
 				// stored in orderInfo when ChoseBank or InputPhoneNum opens.
 				getBanks();
+				// Without a network getBanks has already opened PayOvertime and finished this screen.
+				if (isFinishing()) {
+					return;
+				}
 				mer_name = HttpUtil.jsonParse(apply_result, "mer_name");
 				orderInfo.setMer_name(mer_name);
 				gopay_order_id = HttpUtil.jsonParse(apply_result, "gopay_order_id");
@@ -543,7 +547,11 @@ public class ApplyAuth extends Activity {
 		  public void run() {
 			  mHandler.obtainMessage(MSG_START).sendToTarget();
 			  startLocation();
-		      startPay();
+			  // Without a network startLocation has already opened PayOvertime and finished this
+			  // screen, so no payment request is sent.
+			  if (!isFinishing()) {
+				  startPay();
+			  }
 		  }  
 	};
 	

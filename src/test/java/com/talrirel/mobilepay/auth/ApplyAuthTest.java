@@ -1,22 +1,26 @@
 package com.talrirel.mobilepay.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import com.obsalia.stub.server.PayGateway;
 import com.talrirel.mobilepay.PayTest;
 import com.talrirel.mobilepay.main.InputPhoneNum;
 import com.talrirel.mobilepay.main.PayFail;
+import com.talrirel.mobilepay.main.PayOvertime;
 import com.talrirel.mobilepay.ui.LayoutInputNumber;
 import com.talrirel.mobilepay.ui.LayoutPayFail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -57,6 +61,15 @@ public class ApplyAuthTest extends PayTest {
 		assertEquals("加油卡网上商城", shown.getMername().getText().toString());
 		assertEquals("工商银行", shown.getBankname().getText().toString());
 		assertEquals("36.6512,117.1201", PayGateway.merchantOrder(server, "T-ENTRY-2").getString("Position"));
+	}
+
+	@Test
+	public void withoutNetworkOnlyTheOvertimeScreenOpensAndNoRequestIsSent() throws InterruptedException {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity entry = Robolectric.buildActivity(ApplyAuth.class, authInfo(order("T-ENTRY-4", "ICBC"))).setup().get();
+		assertEquals(PayOvertime.class.getName(), started(entry).getComponent().getClassName());
+		nothingStarted(entry, 5);
+		assertNull(PayGateway.merchantOrder(server, "T-ENTRY-4"));
 	}
 
 	@Test
