@@ -28,6 +28,8 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,27 @@ public abstract class PayTest extends AppTest {
 	public void laxStrictMode() {
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+		if (out != null) {
+			System.setOut(out);
+			out = null;
+		}
+	}
+
+	private static PrintStream out;
+
+	/** Captures what the gateway stand-in logs from now on (a line for each request it answers). */
+	protected static ByteArrayOutputStream gatewayLog() {
+		out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		return log;
+	}
+
+	/** Ends the capture and counts the requests of the service in it. */
+	protected static int requests(ByteArrayOutputStream log, String service) {
+		System.setOut(out);
+		out = null;
+		return log.toString().split("pay " + service + " ", -1).length - 1;
 	}
 
 	/** The seeded merchant's order of 500 yuan, bank_code "" to let the user choose the bank. */

@@ -595,15 +595,16 @@ public class ApplyAuth extends Activity {
 	}
 	
 	/**
-	 * Device info is read and the fields are validated on every resume. The payment thread starts
-	 * only when setInfo accepts all fields.
+	 * Device info is read on every resume. The fields are validated and the payment thread started
+	 * on the first resume only, when setInfo accepts all fields, so a later resume sends no second
+	 * request.
 	 */
 	@Override
     protected void onResume() 
 	{
 		super.onResume();
 		getDeviceInfo();
-		if(setInfo()){
+		if(mThread==null&&setInfo()){
 			AnimationShow();
 		}
     }

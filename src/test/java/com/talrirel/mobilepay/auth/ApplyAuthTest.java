@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,16 @@ public class ApplyAuthTest extends PayTest {
 		assertEquals(PayOvertime.class.getName(), started(entry).getComponent().getClassName());
 		nothingStarted(entry, 5);
 		assertNull(PayGateway.merchantOrder(server, "T-ENTRY-4"));
+	}
+
+	@Test
+	public void pauseDuringTheWaitSendsNoSecondRequest() throws InterruptedException {
+		ByteArrayOutputStream log = gatewayLog();
+		ActivityController<ApplyAuth> entry = Robolectric.buildActivity(ApplyAuth.class, authInfo(order("T-ENTRY-5", "ICBC"))).setup();
+		entry.pause().resume();
+		assertEquals(InputPhoneNum.class.getName(), started(entry.get()).getComponent().getClassName());
+		nothingStarted(entry.get(), 2);
+		assertEquals(1, requests(log, "mobile_pay_request"));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstPayTest extends PayTest {
@@ -86,16 +85,9 @@ public class FirstPayTest extends PayTest {
 
 		form.getCreditcard_number().getText().clear();
 		typeOnKeypad(first, form.getCreditcard_number(), "6222021000000013");
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			form.getConfirm().performClick();
-			waitForToast("您输入的银行卡卡号与付款银行不符，请重新输入");
-		} finally {
-			System.setOut(out);
-		}
-		// the gateway stand-in logs each request it answers: one card check for one tap
-		assertEquals(1, log.toString().split("pay card_bin_check", -1).length - 1);
+		ByteArrayOutputStream log = gatewayLog();
+		form.getConfirm().performClick();
+		waitForToast("您输入的银行卡卡号与付款银行不符，请重新输入");
+		assertEquals(1, requests(log, "card_bin_check"));
 	}
 }
