@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
@@ -125,6 +127,12 @@ public abstract class PayTest extends AppTest {
 			}
 		});
 		return started[0];
+	}
+
+	/** The device loses its network, as ConnectivityManager tells the screens. */
+	protected static void networkLost() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** Lets the screens' work run for the seconds given and checks that no further screen is started. */

@@ -927,6 +927,10 @@ public class FirstPay extends Activity {
 		try {
 			Thread.sleep(5000);
 			getOrderState();
+			// 无网络时getOrderState已转到超时界面并结束本界面，不再查询
+			if (isFinishing()) {
+				return;
+			}
 			if ("success".equals(orderState)) {
 				mHandler.obtainMessage(MSG_STOP).sendToTarget();
 				Intent i = new Intent(this, PaySucceed.class); 
@@ -935,6 +939,9 @@ public class FirstPay extends Activity {
 			} else {
 				Thread.sleep(5000);
 				getOrderState();
+				if (isFinishing()) {
+					return;
+				}
 				if ("success".equals(orderState)) {
 					mHandler.obtainMessage(MSG_STOP).sendToTarget();
 					Intent i = new Intent(this, PaySucceed.class);
@@ -943,6 +950,9 @@ public class FirstPay extends Activity {
 				} else {
 					Thread.sleep(5000);
 					getOrderState();
+					if (isFinishing()) {
+						return;
+					}
 					if ("success".equals(orderState)) {
 						mHandler.obtainMessage(MSG_STOP).sendToTarget();
 						Intent i = new Intent(this, PaySucceed.class); 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 
 import com.obsalia.stub.server.PayGateway;
 import com.talrirel.mobilepay.PayTest;
@@ -67,7 +66,7 @@ public class ApplyAuthTest extends PayTest {
 
 	@Test
 	public void withoutNetworkOnlyTheOvertimeScreenOpensAndNoRequestIsSent() throws InterruptedException {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		networkLost();
 		Activity entry = Robolectric.buildActivity(ApplyAuth.class, authInfo(order("T-ENTRY-4", "ICBC"))).setup().get();
 		assertEquals(PayOvertime.class.getName(), started(entry).getComponent().getClassName());
 		nothingStarted(entry, 5);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import com.obsalia.stub.server.PayGateway;
 import com.talrirel.mobilepay.PayTest;
+import com.talrirel.mobilepay.ui.LayoutAgainPay;
 import com.talrirel.mobilepay.ui.LayoutAgreementDialog;
 import com.talrirel.mobilepay.ui.LayoutFirstPay;
 import com.talrirel.mobilepay.ui.LayoutInputNumber;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstPayTest extends PayTest {
@@ -73,6 +75,34 @@ public class FirstPayTest extends PayTest {
 		assertEquals(PayOvertime.class, overtime.getClass());
 		assertEquals("paying", PayGateway.merchantOrder(server, "T-FIRST-1").getString("State"));
 		returnsToMerchant(overtime, ((LayoutPayOvertime) layout(overtime)).getBack());
+	}
+
+	@Test
+	public void networkLostWhilePollingOpensPayOvertimeOnly() throws InterruptedException {
+		Activity input = apply(order("T-FIRST-3", "ICBC"));
+		LayoutInputNumber shown = layout(input);
+		typeOnKeypad(input, shown.getPhonenumber(), "13800138000");
+		shown.getNext().performClick();
+		Activity again = next(input);
+		((LayoutAgainPay) layout(again)).getChange().performClick(); // another card of this bank
+		Activity first = next(again);
+		LayoutFirstPay form = layout(first);
+		form.getCreditcard_number().setText("6222021000000013");
+		form.getMontn().setText("11");
+		form.getYear().setText("2023");
+		form.getCvn().setText("456");
+		form.getUsername().setText("张伟");
+		form.getCertificate_number().setText("370102198503150018");
+		form.getSmscode().setText(sendSmsCode(form.getSend(), "13800138000"));
+		form.getConfirm().performClick();
+		waitFor("the gateway to take the payment", new Callable<Boolean>() {
+			public Boolean call() {
+				return "paying".equals(PayGateway.merchantOrder(server, "T-FIRST-3").getString("State"));
+			}
+		});
+		networkLost();
+		assertEquals(PayOvertime.class.getName(), started(first).getComponent().getClassName());
+		nothingStarted(first, 7);
 	}
 
 	@Test
