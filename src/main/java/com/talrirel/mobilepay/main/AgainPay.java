@@ -661,6 +661,10 @@ public class AgainPay extends Activity{
 		try {
 			Thread.sleep(5000);
 			getOrderState();
+			// 无网络时getOrderState已转到超时界面并结束本界面，不再查询
+			if(isFinishing()){
+				return;
+			}
 			if("success".equals(orderState)){
 				mHandler.obtainMessage(MSG_STOP).sendToTarget();
 				Intent i = new Intent(this,PaySucceed.class);
@@ -669,6 +673,9 @@ public class AgainPay extends Activity{
 			}else{
 				Thread.sleep(5000);
 				getOrderState();
+				if(isFinishing()){
+					return;
+				}
 				if("success".equals(orderState)){
 					mHandler.obtainMessage(MSG_STOP).sendToTarget();
 					Intent i = new Intent(this,PaySucceed.class);
@@ -677,6 +684,9 @@ public class AgainPay extends Activity{
 				}else{
 					Thread.sleep(5000);
 					getOrderState();
+					if(isFinishing()){
+						return;
+					}
 					if("success".equals(orderState)){
 						mHandler.obtainMessage(MSG_STOP).sendToTarget();
 						Intent i = new Intent(this,PaySucceed.class);

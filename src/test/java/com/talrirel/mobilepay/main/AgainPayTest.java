@@ -63,6 +63,22 @@ public class AgainPayTest extends PayTest {
 	}
 
 	@Test
+	public void networkLostWhilePollingOpensPayOvertimeOnly() throws InterruptedException {
+		Activity again = againPay("T-AGAIN-5", "ICBC", "13800138000", "456");
+		LayoutAgainPay form = layout(again);
+		form.getSmscode().setText(sendSmsCode(form.getSend(), "13800138000"));
+		form.getConfirm().performClick();
+		waitFor("the gateway to take the payment", new Callable<Boolean>() {
+			public Boolean call() {
+				return "paying".equals(PayGateway.merchantOrder(server, "T-AGAIN-5").getString("State"));
+			}
+		});
+		networkLost();
+		assertEquals(PayOvertime.class.getName(), started(again).getComponent().getClassName());
+		nothingStarted(again, 7);
+	}
+
+	@Test
 	public void wrongSmsCodeShowsWrongInfoDialog() {
 		Activity again = againPay("T-AGAIN-2", "ICBC", "13900139000", "789");
 		LayoutAgainPay form = layout(again);
