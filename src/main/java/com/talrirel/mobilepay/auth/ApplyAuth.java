@@ -413,6 +413,10 @@ public class ApplyAuth extends Activity {
 		requestinfo.add(new BasicNameValuePair("sign_value", sign_value));
 		
 		String apply_result = HttpUtil.PostRequest(requestinfo, ApplyAuth.this);
+		// A failed request has already opened PayOvertime and finished this screen.
+		if (isFinishing()) {
+			return;
+		}
 		String request_code = HttpUtil.jsonParse(apply_result, "code");
 		// Both "code" and "result" in the reply must equal "success" to continue. Any other code
 		// or result, including a missing or unparsable reply, opens PayFail with no message.

@@ -320,6 +320,10 @@ public class InputPhoneNum extends Activity {
 		
 		//向服务器发送请求
 		String card_bind_result = HttpUtil.PostRequest(requestinfo, InputPhoneNum.this);
+		//请求失败时已转到超时界面并结束本界面
+		if(isFinishing()){
+			return;
+		}
 		String request_code = HttpUtil.jsonParse(card_bind_result, "code");
 		
 		if("success".equals(request_code)){

@@ -130,7 +130,11 @@ public class HttpUtil {
 	public static ArrayList<BankInfo> getBankList(String jsoninfo){
 		ArrayList<BankInfo> banklist = new ArrayList<BankInfo>();
 		// A missing field in any entry stops the loop; banks parsed before it are still returned
-		// and later ones dropped, and a missing banks array gives an empty list.
+		// and later ones dropped, and a missing banks array or a failed request (null) gives an
+		// empty list.
+		if (jsoninfo == null) {
+			return banklist;
+		}
 		try {
 			JSONObject reader = new JSONObject(jsoninfo);
 			// 获取银行数组
