@@ -44,7 +44,10 @@ public abstract class PayTest extends AppTest {
 	/** The merchant's screen that every result returns to (notify_classname). */
 	protected static final String MERCHANT = MainActivity.class.getName();
 
-	/** ApplyAuth's payment screens set a process-wide StrictMode policy that kills on leaks; undone here. */
+	/**
+	 * ApplyAuth's payment screens set a process-wide StrictMode policy that kills on leaks; undone
+	 * here, as is a gateway log capture that a failed test left open.
+	 */
 	@After
 	public void laxStrictMode() {
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);

@@ -249,6 +249,7 @@ public class BuyCardItemInfoActivity extends BaseActivity {
 
 		httpsService.execute();
 	}
+
 	@Override
 	protected void onDestroy() {
 		et.shutdown();
