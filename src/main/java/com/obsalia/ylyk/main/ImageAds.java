@@ -1,11 +1,13 @@
 package com.obsalia.ylyk.main;
 
+import com.obsalia.ylyk.R;
+
 /**
  * 图片
  * 
  */
 public class ImageAds {
 	public static final int[] mPics = new int[] { 
-            2130837662, 2130837663, 2130837664,
-            2130837662, 2130837663 };
+            R.drawable.start_ad_0, R.drawable.start_ad_1, R.drawable.start_ad_2,
+            R.drawable.start_ad_0, R.drawable.start_ad_1 };
 }
